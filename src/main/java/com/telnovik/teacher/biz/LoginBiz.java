@@ -1,0 +1,67 @@
+package com.telnovik.teacher.biz;
+
+import android.content.Context;
+import android.os.Message;
+
+import com.telnovik.teacher.bean.Authenticate;
+import com.telnovik.teacher.dao.PreferencesHelper;
+import com.telnovik.teacher.net.AsyncDataLoader;
+import com.telnovik.teacher.utils.ResultCode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class LoginBiz {
+	private Context context;
+	private PreferencesHelper helper;
+
+	public LoginBiz(Context context) {
+		this.context = context;
+		helper = new PreferencesHelper(context);
+	}
+
+	/**
+	 * 同步登录
+	 */
+	public void doAsyncToLogin(String mobile, String password, String from,
+			int what, boolean showWaitingFlag, AsyncDataLoader.ICallBackData callBack) {
+		List<Object> paramList = new ArrayList<Object>();
+		paramList.add(mobile);
+		paramList.add(password);
+		paramList.add(from);
+		AsyncDataLoader async = new AsyncDataLoader();
+		async.execute(context, "login", paramList, what);
+		async.setShowWaitingFlag(showWaitingFlag);
+		async.setCallBack(callBack);
+
+		// Every login also starts an "updateTeacher" request with what 22, no waiting layer and no
+		// callback.
+		AsyncDataLoader async_1 = new AsyncDataLoader();
+		async_1.execute(context, "updateTeacher", null, 22);
+		async_1.setShowWaitingFlag(false);
+	}
+
+	/**
+	 * 模拟登录
+	 */
+	public void simulateLogin() {
+		String mobile = helper.getString("login_mobile", "");
+		String password = helper.getString("login_password", "");
+		doAsyncToLogin(mobile, password, "2", 0, false, new AsyncDataLoader.ICallBackData() {
+			
+			@Override
+			public void handleData(Message message, Object obj, int what) {
+				if (what == 0) {
+					if (obj == null) {
+						return;
+					}
+					Authenticate authenticate = (Authenticate) obj;
+					if (ResultCode.RESULT_OK.equals(authenticate.getResult())) {
+						helper.setString("login_token",
+								authenticate.getToken());
+					}
+				}
+			}
+		});
+	}
+}

@@ -1,0 +1,35 @@
+package com.telnovik.teacher.utils;
+
+import com.telnovik.teacher.bean.Teacher;
+
+import java.io.Serializable;
+import java.text.CollationKey;
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+public class ContactComparator2 implements Comparator<Object>,Serializable {
+	private static final long serialVersionUID = -1398304146791749260L;
+	@Override
+	public int compare(Object object1, Object object2) {
+		
+	    Collator cmp = Collator.getInstance(Locale.CHINA); 
+	    Teacher oInfo1=(Teacher)object1;
+	    Teacher oInfo2=(Teacher)object2;
+		String tempName1 = null,tempName2= null;
+		
+		String py1=HanziToPinyin.getInstance().getSortKey((oInfo1.Tname));
+		String py2=HanziToPinyin.getInstance().getSortKey((oInfo2.Tname));
+		
+		tempName1 = py1==null?"":(StringUtil.isNullOrEmpty(py1)?"":py1);
+		tempName2 = py2==null?"":(StringUtil.isNullOrEmpty(py2)?"":py2);
+		
+		CollationKey collationKey1 = cmp.getCollationKey(tempName1);
+		CollationKey collationKey2 = cmp.getCollationKey(tempName2);
+		
+		return cmp.compare(collationKey1.getSourceString(), collationKey2.getSourceString()) ;
+		
+		
+	}
+
+}

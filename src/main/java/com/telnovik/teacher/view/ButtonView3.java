@@ -1,0 +1,119 @@
+package com.telnovik.teacher.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.telnovik.teacher.R;
+import com.telnovik.teacher.bean.Teacher;
+
+import java.util.List;
+
+public class ButtonView3 extends LinearLayout {
+	private int count = 4;
+	private List<Teacher> data;
+	private LinearLayout layout1, layout2;
+
+	public ButtonView3(Context context,int count,List<Teacher> data) {
+		super(context);
+		this.data=data;
+		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setGravity(Gravity.CENTER_HORIZONTAL);
+		setOrientation(LinearLayout.VERTICAL);
+
+		layout1 = new LinearLayout(context);
+		layout1.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout.LayoutParams vp = new LayoutParams(-1, -2);
+		vp.setMargins(0, 10, 0, 5);
+		layout1.setLayoutParams(vp);
+
+		layout2 = new LinearLayout(context);
+		layout2.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout.LayoutParams vp1 = new LayoutParams(-1, -2);
+		vp1.setMargins(0, 0, 0, 0);
+		layout2.setLayoutParams(vp1);
+
+		// context must be an Activity, or this cast throws ClassCastException.
+		dWidth = ((Activity) context).getWindow().getWindowManager()
+				.getDefaultDisplay().getWidth();
+		// Width per cell is screen width over count/2, less 20. Example: 1080 px with count 8
+		// gives 1080/4-20 = 250. count below 2 divides by zero.
+		int width = (dWidth / (count / 2)) - 20;
+		this.count = count;
+		for (int i = 0; i < count; i++) {
+			final int ii=i;
+			final LinearLayout layout = new LinearLayout(context);
+			layout.setOrientation(LinearLayout.HORIZONTAL);
+			LinearLayout.LayoutParams pp = new LayoutParams(width, -2);
+			pp.setMargins(10, 0, 0, 0);
+			layout.setLayoutParams(pp);
+			layout.setGravity(Gravity.CENTER_VERTICAL);
+			
+			final ImageView iv=new ImageView(context);
+			LinearLayout.LayoutParams lp = new LayoutParams(-2, -2);
+			lp.setMargins(5, 0, 0, 0);
+			iv.setBackgroundResource(R.drawable.table_opt_s2);
+			
+			
+			final TextView button = new TextView(context);
+			LinearLayout.LayoutParams lp2 = new LayoutParams(-2, -2);
+			lp2.setMargins(7, 0, 0, 0);
+			lp2.gravity=Gravity.CENTER_VERTICAL;
+			button.setLayoutParams(lp2);
+			button.setTextColor(Color.WHITE);
+			
+			layout.addView(iv);
+			layout.addView(button);
+			// Extra slots past data.size() are kept as invisible placeholders so both rows stay
+			// aligned.
+			if(i<data.size()){
+				if(!data.get(i).isCheck()){
+					layout.setBackgroundResource(R.drawable.send1_bg_text);
+					iv.setVisibility(View.INVISIBLE);
+				}else{
+					layout.setBackgroundResource(R.drawable.send1_bg_text_s);
+					iv.setVisibility(View.VISIBLE);
+				}
+				
+				button.setText(data.get(i).Tname);
+				layout.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						// State lives in Teacher via isCheck/setCheck. Toggling here changes the
+						// caller's list directly, and the view is redrawn to match.
+						if(data.get(ii).isCheck()){
+							data.get(ii).setCheck(false);
+							layout.setBackgroundResource(R.drawable.send1_bg_text);
+							iv.setVisibility(View.INVISIBLE);
+						}else{
+							data.get(ii).setCheck(true);
+							iv.setVisibility(View.VISIBLE);
+							layout.setBackgroundResource(R.drawable.send1_bg_text_s);
+						}
+					}
+				});
+			}else{
+				layout.setBackgroundResource(R.drawable.send1_bg_text_s);
+				layout.setVisibility(View.INVISIBLE);
+			}
+			
+
+			// Top row gets indexes 0 to count/2-1 and the bottom row gets the remainder. Count 5
+			// splits into 2 and 3.
+			if (i < count / 2){
+				layout1.addView(layout);
+				}
+			else{
+				layout2.addView(layout);
+				}
+		}
+		addView(layout1);
+		addView(layout2);
+	}
+
+	private int dWidth;
+}
