@@ -1,5 +1,6 @@
 package com.telnovik.teacher.activity;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
@@ -102,6 +103,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 	private com.telnovik.teacher.bean.Message sendMsg;
 	private String now_time;
 	private List<Function> fourFunctions;
+	private Function teacherFunction;
 	private LinearLayout processLayout;
 	private ImageView usr_img;
 	private Bitmap photoBitmap;
@@ -370,6 +372,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		if (serviceName.equals("StudentInfo")) {// 个人信息
 			toTeacherInfoDetail();
 		} else if (serviceName.equals("SMessage")) {// 发布消息
+			teacherFunction = function;
 			List<Teacher> selectedList = new ArrayList<Teacher>();
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("function", function);
@@ -723,7 +726,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 				LogUtil.info("json", "服务器版本:" + appInfo.getVersion());
 				if (appInfo != null && appInfo.getVersion() != null) {
 					if (currentVersion < Float.parseFloat(appInfo.getVersion())) {
-						getAppInfoSuccess(appInfo);
+						getAppInfoSuccess(this, appInfo);
 					}
 				}
 			}
@@ -731,8 +734,8 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		}
 	}
 
-	private void getAppInfoSuccess(final AppInfo appInfo) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	public static void getAppInfoSuccess(final Activity activity, final AppInfo appInfo) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		if (appInfo.getNeed().equals("1")) {
 			builder.setTitle("您的版本我们不再维护，只有升级后才能继续使用。是否升级？");
 		} else {
@@ -747,7 +750,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			public void onClick(DialogInterface dialog, int which) {
 				Uri uri = Uri.parse(appInfo.getApkurl());
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				activity.startActivity(intent);
 			}
 		});
 		builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
@@ -755,10 +758,10 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (appInfo.getNeed().equals("1")) {
-					mHelper.setString("now_time", "");
+					new PreferencesHelper(activity).setString("now_time", "");
 					Intent mIntent = new Intent("android.intent.action.yx.exit");
-					sendBroadcast(mIntent);
-					finish();
+					activity.sendBroadcast(mIntent);
+					activity.finish();
 				}
 			}
 		});
@@ -818,6 +821,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -985,7 +989,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 						}
 					});
 				}
-			};
+			}.start();
 		}
 		super.onWindowFocusChanged(hasFocus);
 	}
@@ -1031,7 +1035,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 				System.out.println("回来了老师列表=" + tname);
 
 				// 发布消息回来
-				Function function = functions.get(1);
+				Function function = teacherFunction;
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("function", function);
 				bundle.putSerializable("selectedList",

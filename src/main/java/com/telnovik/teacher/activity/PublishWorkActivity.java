@@ -1742,7 +1742,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 					try {
 						// ids is kept in a field so the recipients used for this send can be
 						// stored with the message after the server accepts it.
-						biz.saveMessageIntoDataBase(ids, function, selectPicPath, voicePath);
+						biz.saveMessageIntoDataBase(ids, function, isSelectPic ? selectPicPath : "", isExistVoice ? voicePath : "");
 					} catch (SQLException e) {
 						ToastUtil.showMessage(this, "发送失败,请重新发送..服务器繁忙");
 						e.printStackTrace();

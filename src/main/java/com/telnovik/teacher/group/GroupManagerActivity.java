@@ -19,6 +19,7 @@ import com.telnovik.teacher.R;
 import com.telnovik.teacher.adapter.StudentGroupAdapter;
 import com.telnovik.teacher.adapter.TeacherGroupAdapter;
 import com.telnovik.teacher.bean.BaseEntity;
+import com.telnovik.teacher.bean.Teacher;
 import com.telnovik.teacher.biz.GroupBiz;
 import com.telnovik.teacher.group.bean.StudentGroups;
 import com.telnovik.teacher.group.bean.Studentgroup;
@@ -291,7 +292,7 @@ public class GroupManagerActivity extends BaseActivity implements
 					titleEditText.setFocusable(true);
 					titleEditText.setFocusableInTouchMode(true);
 					titleEditText.setSelectAllOnFocus(true);
-					final String oldname = studentGroups.Studentgroup.get(position).Groupname;
+					final String oldname = isStudent ? studentGroups.Studentgroup.get(position).Groupname : mTeacherGroups.get(position).Groupname;
 					titleEditText.setText(oldname);
 					editDialog.setPositiveListener(
 						new android.view.View.OnClickListener() {
@@ -304,13 +305,18 @@ public class GroupManagerActivity extends BaseActivity implements
 									ToastUtil.showMessage(GroupManagerActivity.this, "群组名不能为空");
 								}else if(!title.equals(oldname)){
 									modifyName = title;
-									String id=biz.builderGroupUserId(studentGroups.Studentgroup.get(position));
+									String id = isStudent ? biz.builderGroupUserId(studentGroups.Studentgroup.get(position)) : "";
+									if (!isStudent) {
+										for (Teacher teacher : mTeacherGroups.get(position).Items) {
+											id += (id.length() > 0 ? "," : "") + teacher.Tid;
+										}
+									}
 									String action = "update";
-									String groupId = studentGroups.Studentgroup.get(position).Groupid;
+									String groupId = isStudent ? studentGroups.Studentgroup.get(position).Groupid : mTeacherGroups.get(position).Groupid;
 									if(HttpUtil.isMobileConnected(GroupManagerActivity.this)){
 										// The reply comes back as apiType 200, where clickPosition
 										// picks the row whose name is updated.
-										biz.doSetStudentGroup(200, "1", title, groupId, action, id, GroupManagerActivity.this);
+										biz.doSetStudentGroup(200, isStudent ? "1" : "2", title, groupId, action, id, GroupManagerActivity.this);
 									}else{
 										ToastUtil.showMessage(GroupManagerActivity.this,R.string.comm_noNetwork_text);
 									}
@@ -345,7 +351,7 @@ public class GroupManagerActivity extends BaseActivity implements
 				if(responseData != null){
 					teacherGroups=(TeacherGroups) responseData;
 					mTeacherGroups = teacherGroups.Teachergroup;
-					if(ResultCode.RESULT_OK.equals(studentGroups.Result)){
+					if(ResultCode.RESULT_OK.equals(teacherGroups.Result)){
 						updateUi();
 					}else{
 						ToastUtil.showMessage(this, R.string.comm_exception_text);
@@ -384,6 +390,12 @@ public class GroupManagerActivity extends BaseActivity implements
 					if (base.getResult().equals(ResultCode.RESULT_OK)) {
 						// The new name is written into the same list the adapter shows, so the
 						// adapter is rebuilt to display it.
+						if (!isStudent) {
+							mTeacherGroups.get(clickPosition).Groupname = modifyName;
+							biz.saveCacheByThread(teacherGroups);
+							updateUi();
+							break;
+						}
 						studentGroups.Studentgroup.get(clickPosition).Groupname = modifyName;
 						biz.saveCacheByThread(studentGroups);
 						//list的数据进行了修改 需要再次赋值

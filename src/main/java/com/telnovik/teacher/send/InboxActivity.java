@@ -204,6 +204,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 								mesDao.insertData(message);
 								Intent msgIntent = new Intent("android.intent.action.yx.receive");
 								msgIntent.putExtra("mid", message.getMid());
+								msgIntent.putExtra("receiveMsg", message);
 								sendBroadcast(msgIntent);
 							} catch (SQLException e) {
 								e.printStackTrace();

@@ -74,7 +74,7 @@ public class ShakeLayout extends LinearLayout implements View.OnTouchListener {
 	}
 
 	private boolean isContain(int x, int y) {
-		Rect r = new Rect(getLeft(), getTop(), getRight(), getBottom());
+		Rect r = new Rect(0, 0, getWidth(), getHeight());
 		return r.contains(x, y);
 	}
 
