@@ -122,6 +122,10 @@ public class BoxBiz {
 		}
 	}
 	public Message findMessageById(String mid) throws SQLException {
+		// A sent message has no Mid from the server, and ORMLite refuses eq with null.
+		if (mid == null) {
+			return null;
+		}
 		QueryBuilder<Message, Integer> queryBuilder = dao.queryBuilder();
 		queryBuilder.where().eq("Mid", mid);
 		return queryBuilder.queryForFirst();
