@@ -1,0 +1,127 @@
+package com.telnovik.teacher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telnovik.teacher.activity.FamilyActivity;
+import com.telnovik.teacher.activity.LoginActivity;
+import com.telnovik.teacher.json.EntityParser;
+import com.telnovik.teacher.utils.Constant;
+import com.telnovik.teacher.utils.ToastUtil;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import schoolserver.SchoolServer;
+
+/**
+ * The host's part for every job test: the school server's replacement, a fresh app process per
+ * test (the process-wide singletons of the app start empty), and waiting for the app's background
+ * requests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	static {
+		// DealPicActivity, ShowPicActivity and PicPreViewActivity end their own process with
+		// System.exit(0); here every process shares the test JVM.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement frame : new Throwable().getStackTrace()) {
+					if (frame.getClassName().startsWith("com.telnovik.teacher.activity.")) {
+						throw new SecurityException("System.exit(" + status + ") of an app process");
+					}
+				}
+			}
+		});
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		SchoolServer.start();
+		SchoolServer.reset();
+		setStatic(EntityParser.class, "instance", null);
+		setStatic(ToastUtil.class, "toast", null);
+		FamilyActivity.adapter = null;
+		Constant.Login.VISIT_URL = "";
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds, while the app's requests run. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < end);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Text of the last toast that ToastUtil showed. */
+	public static String lastToast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toastTv)).getText().toString();
+	}
+
+	/** Types the number and password into the login screen and taps login. */
+	public static LoginActivity typeLogin(String mobile, String password) {
+		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) activity.findViewById(R.id.phone_number_et)).setText(mobile);
+		((EditText) activity.findViewById(R.id.login_number_et)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		return activity;
+	}
+
+	/** Logs in through the login screen and returns the intent it starts (the main screen). */
+	public static Intent login(String mobile, String password) {
+		LoginActivity activity = typeLogin(mobile, password);
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Starts the activity that the intent names, as the system would. */
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public static void assertToast(String expected) {
+		assertEquals(expected, lastToast());
+	}
+}
