@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import com.telnovik.teacher.json.EntityParser;
 import com.telnovik.teacher.utils.Constant;
 import com.telnovik.teacher.utils.ToastUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -64,6 +67,18 @@ public abstract class AppTestCase {
 		setStatic(ToastUtil.class, "toast", null);
 		FamilyActivity.adapter = null;
 		Constant.Login.VISIT_URL = "";
+	}
+
+	/**
+	 * Lets the requests that a test leaves queued finish within it: one that ran in the next test
+	 * would make the app's singletons again from this test's context and its stale token.
+	 */
+	@After
+	public void finishRequests() {
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
