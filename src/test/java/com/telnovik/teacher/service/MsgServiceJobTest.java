@@ -1,0 +1,98 @@
+package com.telnovik.teacher.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.telnovik.teacher.AppTestCase;
+import com.telnovik.teacher.R;
+import com.telnovik.teacher.activity.FamilyActivity;
+import com.telnovik.teacher.biz.BoxBiz;
+import com.telnovik.teacher.dao.PreferencesHelper;
+import com.telnovik.teacher.utils.Constant;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+
+import schoolserver.SchoolServer;
+
+public class MsgServiceJobTest extends AppTestCase {
+
+	private static final String URL = "http://service.example/interface/HttpHandler.ashx";
+
+	private final Context app = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void messageSentWhileServiceRunsIsStoredNotifiedShownAndAcknowledged() throws Exception {
+		FamilyActivity main = start(login("15900000002", "222222"));
+		ServiceController<MsgService> service = startService(main);
+		waitFor(() -> !app.getSharedPreferences("msgRequest", 0).getString("time", "").isEmpty());
+
+		String token = (String) call("ac=authenticate&UserType=2&Mobile=18600000003&Pwd=333333").get("Token");
+		assertEquals("0", call("ac=sendteachermsg&Token=" + token + "&Users=2&FunctionId=2&Content="
+				+ URLEncoder.encode("{\"Msgcontent\":\"下午开会\"}", "UTF-8")).get("Result"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+
+		waitFor(() -> "下午开会".equals(((TextView) main.findViewById(R.id.msg_new_short)).getText().toString())
+				&& SchoolServer.state().deliveries.get(0).Status == 1);
+		assertEquals("张伟", new BoxBiz(app).getLastestReceive().getTname());
+		assertEquals("1", ((TextView) ((GridView) main.findViewById(R.id.content)).getChildAt(5).findViewById(R.id.number)).getText().toString());
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+		assertEquals("张伟", shadowOf(n).getContentTitle().toString());
+		assertEquals("下午开会", shadowOf(n).getContentText().toString());
+		service.destroy();
+	}
+
+	@Test
+	public void tokenAlarmRenewsTheStoredToken() {
+		FamilyActivity main = start(login("15900000002", "222222"));
+		ServiceController<MsgService> service = startService(main);
+		PreferencesHelper prefs = new PreferencesHelper(app);
+		String old = prefs.getString("login_token", "");
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertEquals(Constant.Setting.GETTOKEN_PERTIME, alarm.getIntervalMs());
+
+		service.withIntent(shadowOf(alarm.operation).getSavedIntent()).startCommand(0, 2);
+		waitFor(() -> !old.equals(prefs.getString("login_token", "")));
+		assertEquals("2", SchoolServer.state().tokens.get(prefs.getString("login_token", "")));
+	}
+
+	/** The service that the main screen starts, as the system would run it. */
+	private static ServiceController<MsgService> startService(FamilyActivity main) {
+		Intent intent = shadowOf(main).getNextStartedService();
+		assertEquals(MsgService.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildService(MsgService.class, intent).create().startCommand(0, 1);
+	}
+
+	/** A request to the school server as another client would send it. */
+	private static Map<String, Object> call(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(URL).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
+	}
+}
