@@ -598,6 +598,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				// The voice length is stored as "00:ss" (see doSend), so the part after the colon
 				// is the seconds. For example, "00:07" gives 7.
 				recordTimeStr = Integer.parseInt(mc.getVoicelength().split(":")[1]);
+				app.setVoiceLenght(recordTimeStr);
 			}
 			if (!TextUtils.isEmpty(msg.getPicLocationPath())) {
 				isShowPic = true;
@@ -1902,7 +1903,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				msgContent.setPhotourl("");
 			}
 			if (isExistVoice) {
-				msgContent.setVoiceurl(mediaManager.getOutPutFile());
+				msgContent.setVoiceurl(voicePath);
 				recordTimeStr = app.getVoiceLenght();
 				// Written as "00:%02d", for example 7 becomes "00:07". initAgainSend parses the
 				// seconds back from the part after the colon.

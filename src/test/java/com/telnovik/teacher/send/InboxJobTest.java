@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import com.telnovik.teacher.activity.PublishWorkActivity;
 import com.telnovik.teacher.bean.Function;
 import com.telnovik.teacher.bean.Message;
 import com.telnovik.teacher.bean.MessageContent;
+import com.telnovik.teacher.bean.Teacher;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.biz.MainBiz;
 import com.telnovik.teacher.json.GsonParser;
@@ -42,8 +44,12 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
+
+import schoolserver.SchoolServer;
 
 public class InboxJobTest extends AppTestCase {
 
@@ -172,6 +178,8 @@ public class InboxJobTest extends AppTestCase {
 		m.setMsgContent(GsonParser.getInstance().setMessageContentStr(c));
 		m.setPicLocationPath(pic.getPath());
 		m.setVoiceLocationPath(pic.getParent() + "/sent.amr");
+		byte[] amr = "#!AMR\n7".getBytes();
+		Files.write(Paths.get(m.getVoiceLocationPath()), amr);
 		new BoxBiz(RuntimeEnvironment.getApplication()).insertData(m);
 
 		MainBiz biz = new MainBiz(openBox("已发送"));
@@ -185,6 +193,21 @@ public class InboxJobTest extends AppTestCase {
 		assertEquals(pic.getPath(), shadowOf(publish).getNextStartedActivity().getStringExtra("picPath"));
 		View voiceButton = ((LinearLayout) publish.findViewById(R.id.publish_bottom_voice)).getChildAt(0);
 		assertEquals(R.drawable.send1_down_button3_3, shadowOf(voiceButton.getBackground()).getCreatedFromResId());
+
+		// Sent again to 张伟, the voice goes with its length.
+		publish.findViewById(R.id.publish_Addcustom).performClick();
+		Teacher zhang = new Teacher();
+		zhang.Tid = "3";
+		zhang.Tname = "张伟";
+		zhang.setCheck(true);
+		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, 66,
+				new Intent().putExtra("customData", new ArrayList<>(List.of(zhang))));
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		waitFor(() -> !SchoolServer.state().messages.isEmpty());
+		MessageContent sent = GsonParser.getInstance().getMessageContentEntity(SchoolServer.state().messages.get(0).Content);
+		assertEquals("00:07", sent.getVoicelength());
+		String voice = sent.getVoiceurl();
+		assertArrayEquals(amr, SchoolServer.state().files.get(voice.substring(voice.lastIndexOf('/') + 1)).bytes);
 	}
 
 	@Test
