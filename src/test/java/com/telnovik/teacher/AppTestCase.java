@@ -12,9 +12,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.telnovik.teacher.activity.FamilyActivity;
 import com.telnovik.teacher.activity.LoginActivity;
+import com.telnovik.teacher.bean.MessageContent;
+import com.telnovik.teacher.json.GsonParser;
 import com.telnovik.teacher.json.EntityParser;
+import com.telnovik.teacher.net.HttpUtil;
 import com.telnovik.teacher.utils.Constant;
 import com.telnovik.teacher.utils.ToastUtil;
 
@@ -27,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +46,8 @@ import schoolserver.SchoolServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
+
+	public static final String SERVER_URL = "http://service.example/interface/HttpHandler.ashx";
 
 	static {
 		// DealPicActivity, ShowPicActivity and PicPreViewActivity end their own process with
@@ -134,6 +143,22 @@ public abstract class AppTestCase {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Teacher 3 (张伟) logs in and sends a 校内通知 to teacher 2 (李晓梅), as his own app would. */
+	public static void sendToLi(MessageContent content) throws Exception {
+		JsonObject login = post("ac", "authenticate", "Mobile", "18600000003", "Pwd", "333333", "UserType", "2");
+		JsonObject sent = post("ac", "sendteachermsg", "Token", login.get("Token").getAsString(), "Tid", "3", "Users", "2",
+				"FunctionId", "2", "Content", GsonParser.getInstance().setMessageContentStr(content));
+		assertEquals("0", sent.get("Result").getAsString());
+	}
+
+	private static JsonObject post(String... kv) throws Exception {
+		Map<String, String> form = new HashMap<>();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.put(kv[i], kv[i + 1]);
+		}
+		return new Gson().fromJson(HttpUtil.getResponseForPost(SERVER_URL, form), JsonObject.class);
 	}
 
 	public static void assertToast(String expected) {

@@ -46,38 +46,19 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.HashMap;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 
 public class InboxJobTest extends AppTestCase {
 
-	private static final String URL = "http://service.example/interface/HttpHandler.ashx";
 	private static final Gson gson = new Gson();
 
 	private FamilyActivity family;
 	private InboxActivity box;
 	private ListView list;
 
-	/** Teacher 3 (张伟) logs in and sends a 校内通知 to teacher 2, as his own app would. */
-	private static void sendToLi(MessageContent content) throws Exception {
-		JsonObject login = post("ac", "authenticate", "Mobile", "18600000003", "Pwd", "333333", "UserType", "2");
-		JsonObject sent = post("ac", "sendteachermsg", "Token", login.get("Token").getAsString(), "Tid", "3", "Users", "2",
-				"FunctionId", "2", "Content", GsonParser.getInstance().setMessageContentStr(content));
-		assertEquals("0", sent.get("Result").getAsString());
-	}
-
-	private static JsonObject post(String... kv) throws Exception {
-		Map<String, String> form = new HashMap<>();
-		for (int i = 0; i < kv.length; i += 2) {
-			form.put(kv[i], kv[i + 1]);
-		}
-		return gson.fromJson(HttpUtil.getResponseForPost(URL, form), JsonObject.class);
-	}
-
 	private static String upload(String name, byte[] bytes) throws Exception {
-		HttpPost post = new HttpPost(URL + "?ac=upfile");
+		HttpPost post = new HttpPost(SERVER_URL + "?ac=upfile");
 		post.setEntity(MultipartEntityBuilder.create().addBinaryBody("uploaded_file", bytes, ContentType.DEFAULT_BINARY, name).build());
 		return gson.fromJson(HttpUtil.getRespose(post), JsonObject.class).get("Fileurl").getAsString();
 	}

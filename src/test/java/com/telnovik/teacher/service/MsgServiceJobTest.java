@@ -12,10 +12,10 @@ import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.activity.FamilyActivity;
+import com.telnovik.teacher.bean.MessageContent;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.dao.PreferencesHelper;
 import com.telnovik.teacher.utils.Constant;
@@ -26,20 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 
 import schoolserver.SchoolServer;
 
 public class MsgServiceJobTest extends AppTestCase {
-
-	private static final String URL = "http://service.example/interface/HttpHandler.ashx";
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -49,9 +40,9 @@ public class MsgServiceJobTest extends AppTestCase {
 		ServiceController<MsgService> service = startService(main);
 		waitFor(() -> !app.getSharedPreferences("msgRequest", 0).getString("time", "").isEmpty());
 
-		String token = (String) call("ac=authenticate&UserType=2&Mobile=18600000003&Pwd=333333").get("Token");
-		assertEquals("0", call("ac=sendteachermsg&Token=" + token + "&Users=2&FunctionId=2&Content="
-				+ URLEncoder.encode("{\"Msgcontent\":\"下午开会\"}", "UTF-8")).get("Result"));
+		MessageContent content = new MessageContent();
+		content.setMsgcontent("下午开会");
+		sendToLi(content);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
 		waitFor(() -> "下午开会".equals(((TextView) main.findViewById(R.id.msg_new_short)).getText().toString())
@@ -83,16 +74,5 @@ public class MsgServiceJobTest extends AppTestCase {
 		Intent intent = shadowOf(main).getNextStartedService();
 		assertEquals(MsgService.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildService(MsgService.class, intent).create().startCommand(0, 1);
-	}
-
-	/** A request to the school server as another client would send it. */
-	private static Map<String, Object> call(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(URL).openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		return new Gson().fromJson(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8), Map.class);
 	}
 }
