@@ -15,17 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.bean.Message;
+import com.telnovik.teacher.bean.HighLightDb;
 import com.telnovik.teacher.bean.MessageContent;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.biz.MainBiz;
 import com.telnovik.teacher.json.GsonParser;
 import com.telnovik.teacher.utils.MediaManager;
+import com.telnovik.teacher.view.FaceEditText;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -157,6 +160,32 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals("一年级一班,一年级二班", kept.getReceiveNames());
 		assertEquals(content(sent).getPhotourl(), kept.getContent().getPhotourl());
 		assertEquals(png.getPath(), kept.getPicLocationPath());
+	}
+
+	@Test
+	public void boldTitleIsSavedAndOfferedAgainAndFacesGoIntoTheText() {
+		FamilyActivity main = mainScreen();
+		PublishWorkActivity publish = compose(main, R.id.add_secondButton, "一年级一班");
+		EditText title = publish.findViewById(R.id.publish_highLightEt);
+		publish.findViewById(R.id.publish_bottom_title).performClick();
+		title.setText("期中考试");
+		publish.findViewById(R.id.publish_highLightBt).performClick();
+		publish.findViewById(R.id.publish_bottom_face).performClick();
+		GridView faces = publish.findViewById(R.id.face_gridview);
+		faces.performItemClick(null, 2, 2);
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		waitFor(publish::isFinishing);
+		assertEquals("[!期中考试!]" + FaceEditText.symbols[2], content(SchoolServer.state().messages.get(0)).getMsgcontent());
+
+		publish = compose(main, R.id.add_secondButton, "一年级一班");
+		title = publish.findViewById(R.id.publish_highLightEt);
+		ListView saved = publish.findViewById(R.id.publish_highListView);
+		publish.findViewById(R.id.publish_bottom_title).performClick();
+		assertEquals(1, saved.getAdapter().getCount());
+		title.setText("期末");
+		assertEquals(0, saved.getAdapter().getCount());
+		title.setText("期中");
+		assertEquals("期中考试", ((HighLightDb) saved.getAdapter().getItem(0)).getTitle());
 	}
 
 	@Test
