@@ -648,8 +648,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			sendType = 1;
 			getTeacherGroup();
 			// For teachers, the initial recipients come from the intent's "selectedList" and
-			// replace the empty list made in initData.
-			teacherList = (List<Teacher>) getIntent().getSerializableExtra("selectedList");
+			// replace the empty list made in initData; a resend passes none and keeps that list.
+			if (getIntent().hasExtra("selectedList"))
+				teacherList = (List<Teacher>) getIntent().getSerializableExtra("selectedList");
 			getCustomSuccess();
 		} else {// 订制 发给通讯录联系人
 			// Contact sends hide the title field and the group chooser and show the alternative

@@ -23,13 +23,14 @@ import com.google.gson.JsonObject;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.activity.FamilyActivity;
+import com.telnovik.teacher.activity.PublishJobTest;
 import com.telnovik.teacher.activity.PublishWorkActivity;
 import com.telnovik.teacher.bean.Function;
 import com.telnovik.teacher.bean.Message;
 import com.telnovik.teacher.bean.MessageContent;
-import com.telnovik.teacher.bean.Teacher;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.biz.MainBiz;
+import com.telnovik.teacher.group.SelectTeacherActivity;
 import com.telnovik.teacher.json.GsonParser;
 import com.telnovik.teacher.net.HttpUtil;
 import com.telnovik.teacher.utils.Constant;
@@ -44,8 +45,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.ArrayList;
-import java.util.List;
 
 import schoolserver.SchoolServer;
 
@@ -175,17 +174,19 @@ public class InboxJobTest extends AppTestCase {
 		View voiceButton = ((LinearLayout) publish.findViewById(R.id.publish_bottom_voice)).getChildAt(0);
 		assertEquals(R.drawable.send1_down_button3_3, shadowOf(voiceButton.getBackground()).getCreatedFromResId());
 
-		// Sent again to 张伟, the voice goes with its length.
+		// Sent again to 刘洋, picked from + as a user does; the voice goes with its length.
 		publish.findViewById(R.id.publish_Addcustom).performClick();
-		Teacher zhang = new Teacher();
-		zhang.Tid = "3";
-		zhang.Tname = "张伟";
-		zhang.setCheck(true);
-		shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivityForResult().intent, 66,
-				new Intent().putExtra("customData", new ArrayList<>(List.of(zhang))));
+		Intent pick = shadowOf(publish).getNextStartedActivityForResult().intent;
+		SelectTeacherActivity select = start(pick);
+		ListView teachers = select.findViewById(R.id.contact_list);
+		waitFor(() -> teachers.getChildCount() > 0);
+		PublishJobTest.row(teachers, "刘洋").performClick();
+		select.findViewById(R.id.add_okButton).performClick();
+		shadowOf(publish).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		publish.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(() -> !SchoolServer.state().messages.isEmpty());
 		MessageContent sent = GsonParser.getInstance().getMessageContentEntity(SchoolServer.state().messages.get(0).Content);
+		assertEquals("5", SchoolServer.state().deliveries.get(0).Tid);
 		assertEquals("00:07", sent.getVoicelength());
 		String voice = sent.getVoiceurl();
 		assertArrayEquals(amr, SchoolServer.state().files.get(voice.substring(voice.lastIndexOf('/') + 1)).bytes);
