@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.telnovik.teacher.utils.LogUtil;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -87,8 +88,11 @@ public class HttpUtil {
 				Entry<String, String> entry = null;
 				while (iterator.hasNext()) {
 					entry = iterator.next();
+					// Values are percent-encoded as UTF-8 (a space as %20); a null value still goes
+					// out as the text "null".
 					uri_builder.append(entry.getKey()).append("=")
-							.append(entry.getValue()).append("&");
+							.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")
+									.replace("+", "%20")).append("&");
 				}
 				uri_builder.deleteCharAt(uri_builder.length() - 1);
 			}
