@@ -31,7 +31,8 @@ public class VisitNetwork {
 		String urlPath = "http://service.example/interface/HttpHandler.ashx";
 		Map<String, String> loginJson = JsonData.getInstance()
 				.getAuthenticateMap(mobile, password,userType);
-		return HttpUtil.getResponseForGet(urlPath, loginJson);
+		// Posted, so that the password goes in the form body and not in the URL.
+		return HttpUtil.getResponseForPost(urlPath, loginJson);
 	}
 
 	public String getTeacherInfoJson(String url, String tid, String token)

@@ -19,6 +19,7 @@ import com.telnovik.teacher.guide.GuideActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import schoolserver.SchoolServer;
 
@@ -54,5 +55,14 @@ public class LoginJobTest extends AppTestCase {
 		waitFor(() -> "您输入的密码与手机密码不匹配，请重新输入".equals(lastToast()));
 		assertEquals("", ((EditText) activity.findViewById(R.id.login_number_et)).getText().toString());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void passwordWithAmpersandAndHashLogsInAndStaysOutOfUrls() {
+		SchoolServer.state().teacher("2").Pwd = "a&b#2+%";
+		assertEquals(FamilyActivity.class.getName(), login("15900000002", "a&b#2+%").getComponent().getClassName());
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HttpUtil")) {
+			assertFalse(item.msg, item.msg.contains("Pwd="));
+		}
 	}
 }
