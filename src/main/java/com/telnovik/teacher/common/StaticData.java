@@ -81,7 +81,7 @@ public class StaticData {
 		}
 
 		public static String getContactEmailByRawId(String id) {
-			return "mimetype=vnd.android.cursor.item/email_v2 and raw_contact_id="
+			return "mimetype='vnd.android.cursor.item/email_v2' and raw_contact_id="
 					+ id;
 		}
 
@@ -117,12 +117,12 @@ public class StaticData {
 		}
 
 		/**
-		 * When id is empty this returns GROUP_BY, so the search key is not applied at all.
+		 * When id is empty no contact is excluded, and the search key alone selects.
 		 */
 		public static String getContactByExceptIdLike(String id, String key) {
 			key = escapeQuotes(key);
-			return TextUtils.isEmpty(id) ? GROUP_BY : "contact_id not in(" + id
-					+ ") and (display_name like '%" + key + "%' or data1 like '%"
+			return (TextUtils.isEmpty(id) ? "" : "contact_id not in(" + id + ") and ")
+					+ "(display_name like '%" + key + "%' or data1 like '%"
 					+ key + "%')) group by (contact_id";
 		}
 
