@@ -136,8 +136,8 @@ public class MediaManager {
 	}
 	
 	public void stopRecordVideo(View v){
-		if(mediaPlayer != null){
-			mediaPlayer.stop();
+		if(mediaRecorder != null){
+			mediaRecorder.stop();
 		}
 	}
 	
