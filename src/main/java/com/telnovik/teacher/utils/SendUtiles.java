@@ -32,7 +32,8 @@ public class SendUtiles {
 	public static List<Integer> getBoldTextStartIndex(String htmlText) {
 		List<Integer> uIndexs = new ArrayList<Integer>();
 		// split drops trailing empty pieces, so a text ending in <b> yields one piece fewer.
-		// Example: "ab<b>cd" gives ["ab","cd"] and offsets [2,3].
+		// Example: "ab<b>cd" gives ["ab","cd"] and offsets [2]. A text without tags still gives
+		// its length, and the caller drops the closing and opening tag that land at its end.
 		String[] array = htmlText.split("<b>");
 		int z = 0;
 		for (int i = 0; i < array.length; i++) {
@@ -41,10 +42,10 @@ public class SendUtiles {
 				uIndexs.add(z);
 			} else {
 				z = array[i].length() + z-1;
-				if (i == 1) {
+				if (i < array.length - 1) {
 					uIndexs.add(z);
 				} else {
-					// The last piece adds no offset unless it is also piece 1.
+					// The last piece is followed by no tag and adds no offset.
 					if (i == array.length - 1) {
 					} else {
 						uIndexs.add(z);
@@ -79,10 +80,10 @@ public class SendUtiles {
 				z = array[i].length();
 				uIndexs.add(z);
 			} else {
-				// The 4 is the length of "</b>". Example: "ab</b>cd" gives ["ab","cd"] and offsets
-				// [2, 2+2+4=8].
+				// The 4 is the length of "</b>". Example: "ab</b>cd</b>e" gives ["ab","cd","e"] and
+				// offsets [2, 2+2+4=8].
 				z = array[i].length() + z + 4;
-				if (i == 1) {
+				if (i < array.length - 1) {
 					uIndexs.add(z );
 				} else {
 					if (i == array.length - 1) {
