@@ -35,7 +35,8 @@ public class SDInfo {
     /**
      * Compares only when used and total share a unit, else returns false. When both are in bytes,
      * no branch matches and the last stored value is returned. The KB limit is 3 * 1024 KB, which
-     * equals the 3 MB of the MB branch.
+     * equals the 3 MB of the MB branch. Whole GB cannot show 3 MB, so in GB the disk counts as full
+     * when used and total show the same number.
      */
     public boolean isFill() {
         if (!used[1].equalsIgnoreCase(total[1])) {
@@ -57,7 +58,7 @@ public class SDInfo {
                     isFill = false;
                 }
             } else if (used[1].equalsIgnoreCase("GB")) {
-                if ((totali - usedi) < 0) {
+                if ((totali - usedi) < 1) {
                     isFill = true;
                 } else {
                     isFill = false;
