@@ -17,14 +17,16 @@ public class BoxBiz {
 	private Context context;
 	private PreferencesHelper helper;
 	private Dao dao;
+	private SqliteHelper sqliteHelper;
 	/**
 	 * Opens its own SqliteHelper and PreferencesHelper; the DAO is used by every query until
-	 * finishDao().
+	 * finishDao(), which closes the SqliteHelper.
 	 */
 	public BoxBiz(Context context) {
 		this.context = context;
 		helper = new PreferencesHelper(context);
-		dao = new SqliteHelper(context).getMessageDao();
+		sqliteHelper = new SqliteHelper(context);
+		dao = sqliteHelper.getMessageDao();
 	}
 	/**
 	 * 设置短信已接收
@@ -182,6 +184,7 @@ public class BoxBiz {
 		dao.clearObjectCache();
 		dao = null;
 		helper = null;
+		sqliteHelper.close();
 	}
 
 }

@@ -77,6 +77,7 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
 		teacherInfoDao = null;
 		highLightDao = null;
 		cacheDataDao = null;
+		messageDao = null;
 	}
 
 	/**
@@ -84,14 +85,15 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
 	 * 
 	 * @return
 	 */
-	public Dao<TeacherInfo, Integer> getTeacherInfoDao() {
-		// The DAO is created lazily and cached. If getDao throws, the error is only printed and
-		// null is returned.
+	public Dao<TeacherInfo, Integer> getTeacherInfoDao() throws SQLException {
+		// The DAO is created lazily and cached. If getDao throws, the error is printed and passed
+		// on to the caller.
 		if (null == teacherInfoDao) {
 			try {
 				teacherInfoDao = getDao(TeacherInfo.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		}
 		return teacherInfoDao;

@@ -49,8 +49,10 @@ public class SqliteUtil {
 	 */
 	public void insertTeacherInfo(Context context, TeacherInfo teacherInfo)
 			throws SQLException {
-		// A new SqliteHelper is built on every call and replaces the previous one in the field.
-		sqliteHelper = new SqliteHelper(context);
+		// The SqliteHelper is built on the first call, on the application context, and kept.
+		if (sqliteHelper == null) {
+			sqliteHelper = new SqliteHelper(context.getApplicationContext());
+		}
 		Dao<TeacherInfo, Integer> sqlDao = sqliteHelper.getTeacherInfoDao();
 		// Every row is loaded, then scanned linearly for a matching tid. A match switches to
 		// update, and no match or an empty table creates a row.
