@@ -8,6 +8,7 @@ import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
+import android.text.TextUtils;
 
 import com.telnovik.teacher.bean.Contact;
 import com.telnovik.teacher.common.StaticData;
@@ -133,7 +134,7 @@ public class ContactHandler extends AsyncQueryHandler {
 					}else
 					{
 						contact = mContactsMap.get(contactId);
-						if(!contact.getDisplayName().equals(userName))
+						if(!TextUtils.equals(contact.getDisplayName(), userName))
 						{
 							contact.setDisplayName(userName);
 							contact.setPinyin(HanziToPinyin.getInstance().getSortKey(userName));
@@ -160,6 +161,7 @@ public class ContactHandler extends AsyncQueryHandler {
 				String id=cursor.getString(cursor.getColumnIndex(Data.CONTACT_ID));
 				ids += id + ",";
 			}
+			cursor.close();
 			// This drops the trailing comma: "3,5," becomes "3,5". With no rows ids stays "",
 			// which StaticData.ContactSQL.getContactById treats as "no filter".
 			if (ids.length() > 0) {
