@@ -36,7 +36,7 @@ import org.json.JSONException;
  * 
  */
 public class EntityParser {
-    private static EntityParser instance;
+    private static volatile EntityParser instance;
     private static final String TAG = EntityParser.class.getSimpleName();
     private static Context context;
     private MainBiz mainBiz;
@@ -59,8 +59,10 @@ public class EntityParser {
     public static EntityParser getInstance(Context mContext) {
         if (instance == null) {
             synchronized (EntityParser.class) {
-                context = mContext;
-                instance = new EntityParser();
+                if (instance == null) {
+                    context = mContext;
+                    instance = new EntityParser();
+                }
             }
         }
         return instance;
