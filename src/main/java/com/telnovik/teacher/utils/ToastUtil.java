@@ -18,8 +18,8 @@ public class ToastUtil {
 	private static Handler handler = new Handler(Looper.getMainLooper());
 
 	/**
-	 * One Toast and TextView are shared by every call. They keep the Context of whichever call
-	 * built them last.
+	 * One Toast and TextView are shared by every call. They are built on the application context,
+	 * so they keep no activity alive.
 	 */
 	private static Toast toast = null;
 	private static LayoutInflater inflater;
@@ -43,7 +43,8 @@ public class ToastUtil {
 			initToast(act);
 		}
 		textView.setText(msg);
-		toast.setDuration(len);
+		// len is in milliseconds; a Toast knows only its short (2 s) and long (3.5 s) length.
+		toast.setDuration(len > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.show();
 
 	}
@@ -55,11 +56,12 @@ public class ToastUtil {
 		}
 		// msg must be a string resource id, or getString throws Resources.NotFoundException.
 		textView.setText(act.getResources().getString(msg));
-		toast.setDuration(len);
+		toast.setDuration(len > 2000 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 		toast.show();
 	}
 
 	private static void initToast(Context context){
+		context = context.getApplicationContext();
 		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.toast_msg,null);
 
@@ -80,6 +82,7 @@ public class ToastUtil {
 	public static void showToast(Context context,String content){
 		// This always builds a new toast and replaces the shared fields, so later showMessage
 		// calls reuse this one.
+		context = context.getApplicationContext();
 		inflater = LayoutInflater.from(context);
 		View view = inflater.inflate(R.layout.toast_msg,null);
 		textView= (TextView) view.findViewById(R.id.toastTv);
@@ -87,7 +90,7 @@ public class ToastUtil {
 		toast = new Toast(context);
 		toast.setView(view);
 		toast.setGravity(Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 50);
-		toast.setDuration(1000);
+		toast.setDuration(Toast.LENGTH_SHORT);
 		toast.show();
 
 	}
