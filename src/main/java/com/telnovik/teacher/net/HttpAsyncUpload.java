@@ -100,6 +100,8 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity>
 	        }
 			catch (Exception e) {
 				LogUtil.info("json2", "异常异常");
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 
