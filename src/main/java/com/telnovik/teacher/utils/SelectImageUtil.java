@@ -56,7 +56,7 @@ public class SelectImageUtil {
 			
 			
 			filename = Constant.Common.YOUJIAOPIC_PATH + "/"
-					+ DateUtil.getYearMonthDay() + ".png";
+					+ System.currentTimeMillis() + ".png";
 			FileOutputStream fileOutStr = null;
 			try {
 				fileOutStr = new FileOutputStream(filename);
@@ -65,6 +65,7 @@ public class SelectImageUtil {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				filename = "";
 			} finally {
 				// the stream stays null when the file could not be opened
 				if (fileOutStr != null) {
