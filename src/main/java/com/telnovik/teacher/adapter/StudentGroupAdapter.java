@@ -58,7 +58,8 @@ public class StudentGroupAdapter extends BaseAdapter {
         // The position equal to the list size is the footer. Every smaller position is a group.
         if (position != mList.size()) {
             ViewHolder holder = null;
-            if (null == convertView) {
+            // A recycled footer carries no holder, so a group row needs a view of its own.
+            if (null == convertView || null == convertView.getTag()) {
                 convertView = mInflater.inflate(R.layout.group_item_view, null);
                 holder = new ViewHolder();
                 holder.mGroupName = (TextView) convertView.findViewById(R.id.group_item_name);
@@ -81,7 +82,7 @@ public class StudentGroupAdapter extends BaseAdapter {
                 holder.mGroupNum.setText("(" + number + "人)");
             }
         } else {
-            if (null == convertView) {
+            if (null == convertView || null != convertView.getTag()) {
                 convertView = mInflater.inflate(R.layout.group_foot_view, null);
             }
             // The footer's click area is wired only when a listener was given.

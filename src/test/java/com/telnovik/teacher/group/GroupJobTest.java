@@ -2,6 +2,7 @@ package com.telnovik.teacher.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +24,7 @@ import com.telnovik.teacher.activity.FamilyActivity;
 import com.telnovik.teacher.adapter.TeacherGroupAdapter;
 import com.telnovik.teacher.bean.ClassInfo;
 import com.telnovik.teacher.bean.Teacher;
+import com.telnovik.teacher.group.bean.TeacherGroup;
 import com.telnovik.teacher.group.bean.Studentgroup;
 import com.telnovik.teacher.view.NotiDialog;
 
@@ -214,5 +217,19 @@ public class GroupJobTest extends AppTestCase {
 		edit.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(edit::isFinishing);
 		shadowOf(manager).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	@Test
+	public void groupRowsAndFooterTakeEachOthersRecycledViews() {
+		ListView list = openManager();
+		GroupManagerActivity manager = (GroupManagerActivity) list.getContext();
+		TeacherGroup group = new TeacherGroup();
+		group.Groupname = "年级组";
+		group.Items = Arrays.asList();
+		for (ListAdapter a : Arrays.asList(list.getAdapter(), new TeacherGroupAdapter(manager, Arrays.asList(group), manager))) {
+			View row = a.getView(0, a.getView(a.getCount() - 1, null, list), list);
+			assertEquals(a == list.getAdapter() ? "常用班级" : "年级组", ((TextView) row.findViewById(R.id.group_item_name)).getText().toString());
+			assertNotNull(a.getView(a.getCount() - 1, row, list).findViewById(R.id.groupManager_new_l));
+		}
 	}
 }
