@@ -73,7 +73,7 @@ public class SmsListAdapter extends BaseAdapter {
 		String timeString = DateUtil.GetDateStringMethod(timeLong);
 		holder.mInboxTime.setText(timeString);
 
-		// Flag and content views are filled only when a content object exists.
+		// Flag and content views are filled only when a content object exists, and emptied otherwise.
 		if (m.getContent() != null) {
 			String reNames ;
 			// Recipient names are preferred, falling back to the teacher name. Either is cut to 5
@@ -106,6 +106,9 @@ public class SmsListAdapter extends BaseAdapter {
 				String c2 = m.getContent().getMsgcontent().replace("[!", "").replace("!]", "");
 				holder.mInboxContent.setText(c2);
 			}
+		} else {
+			holder.mInboxFlag.setText("");
+			holder.mInboxContent.setText("");
 		}
 
 		// Status 0 picks mail_icon1, and any other value picks mail_icon2.

@@ -219,4 +219,19 @@ public class InboxJobTest extends AppTestCase {
 		info.findViewById(R.id.sms_info_pic).performClick();
 		assertEquals(photo.getPath(), shadowOf(info).getNextStartedActivity().getStringExtra("picPath"));
 	}
+
+	@Test
+	public void rowWithoutContentKeepsNothingOfTheRecycledRow() throws Exception {
+		BoxBiz biz = new BoxBiz(RuntimeEnvironment.getApplication());
+		for (String content : new String[] { "null", "'{\"Msgcontent\":\"明天春游\"}'" }) {
+			biz.insertData(gson.fromJson("{Tid:'3',Tname:'张伟',Sendtime:'2024-05-01 08:30:00',MsgContent:" + content
+					+ ",type:'1',receiveIds:'2'}", Message.class));
+		}
+		openBox("收件箱");
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("明天春游", ((TextView) row.findViewById(R.id.inbox_item_content)).getText().toString());
+		row = list.getAdapter().getView(2, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.inbox_item_flag)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.inbox_item_content)).getText().toString());
+	}
 }
