@@ -108,14 +108,17 @@ public class FaceEditText extends EditText {
 	}
 
 	/**
-	 * The text is left unchanged. Each match only gets an image span over its own characters.
+	 * The text is left unchanged. Each known code only gets an image span over its own characters.
 	 */
 	private CharSequence parse(String text) {
-		Pattern p = Pattern.compile("/\\d\\d\\d\\d/");
+		Pattern p = Pattern.compile("\\[\\d\\d\\d\\d\\]");
 		Matcher m = p.matcher(text);
 
 		SpannableStringBuilder sp = new SpannableStringBuilder(text);
 		while (m.find()) {
+			if (getPosition(m.group()) == -1) {
+				continue;
+			}
 			Drawable d = getResources().getDrawable(
 					ids[getPosition(text.substring(m.start(), m.end()))]);
 			d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -182,7 +185,7 @@ public class FaceEditText extends EditText {
 	}
 
 	/**
-	 * "[xxxx]" 插入表情，"[!...!]" 插入粗体文字，其余字符原样插入
+	 * "[xxxx]" 插入表情，"[!...!]" 插入粗体文字，其余字符 (包括不认识的代码和没有收尾的标记) 原样插入
 	 */
 	public void replaceFacetwo(String result, Editable edit) {
 
@@ -191,7 +194,8 @@ public class FaceEditText extends EditText {
 		int end = result.length();
 		for (int i = 0; i < end; i++) {
 			System.out.println(result.charAt(i));
-			if (result.charAt(i) == '[') {
+			if (getPosition(result.substring(i, Math.min(i + 6, end))) != -1
+					|| result.startsWith("[!", i) && result.indexOf("!]", i + 2) != -1) {
 				if (result.charAt(i + 1) != '!') {
 					if (result.charAt(i + 5) == ']') {
 						String replaceFaceTemp = result.substring(i, i + 6);
@@ -201,11 +205,11 @@ public class FaceEditText extends EditText {
 					}
 
 				} else {
-					// 查找结束的 '!'
+					// 查找结束的 "!]"
 					int r = 1;
 					do {
 						r++;
-					} while (result.charAt(i + r) != '!');
+					} while (!result.startsWith("!]", i + r));
 					String replaceFaceTemp = result.substring(i + 2, i + r);
 					insertBoldText(
 							"<b>" + replaceFaceTemp + "</b>", edit);

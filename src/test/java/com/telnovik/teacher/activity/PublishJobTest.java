@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -260,5 +261,18 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals("", content.getPhotourl() + content.getVoiceurl());
 		Message kept = new BoxBiz(publish).getAllSendData().get(0);
 		assertEquals("", kept.getPicLocationPath() + kept.getVoiceLocationPath());
+	}
+
+	@Test
+	public void codesAndMarksInTextAreShownOrKeptAsTyped() {
+		FaceEditText text = new FaceEditText(RuntimeEnvironment.getApplication(), null);
+		text.setSimleyText("好" + FaceEditText.symbols[2] + "/0001/[0099]");
+		ImageSpan[] faces = text.getText().getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(1, faces.length);
+		assertEquals(1, text.getText().getSpanStart(faces[0]));
+		text.setText("");
+		text.replaceFacetwo("[0099]" + FaceEditText.symbols[2] + "[!注意!!]末[!a[", text.getText());
+		assertEquals("[0099][0003]注意!末[!a[", text.getText().toString());
+		assertEquals(1, text.getFaceCount());
 	}
 }
