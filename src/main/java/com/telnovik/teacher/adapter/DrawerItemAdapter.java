@@ -97,20 +97,26 @@ public class DrawerItemAdapter extends ShadowAdapter {
 			holder = (ItemHolder) v.getTag();
 		}
 		Function data = mData.get(position);
-		// An icon id outside "1" to "13" gives null, and the background is then left unset.
+		// An icon id outside "1" to "13" gives null, and the background is then cleared of the
+		// picture that a recycled view may still show.
 		Res res = mImgRes.get(data.getIconid());
 		holder.text.setText(data.getTfunctionname());
 		holder.image.setTag(res);
         holder.image.setTag(R.id.img, Integer.valueOf(position));
 		if (res != null) {
             holder.image.setBackgroundDrawable(getImage(data.getIconid(), res.normal));
+		} else {
+			holder.image.setBackgroundDrawable(null);
 		}
-		// Keeps the badge of the row titled 收件箱 so setNumberText can update it later.
+		// Keeps the badge of the row titled 收件箱 so setNumberText can update it later. Other rows
+		// hide the badge that a recycled view may still show.
 		if(data.getTfunctionname().equals("收件箱"))
 		{
 			holder.number.setVisibility(View.VISIBLE);
 			numberTv = holder.number;
 		
+		} else {
+			holder.number.setVisibility(View.GONE);
 		}
 		return v;
 	}
@@ -123,7 +129,9 @@ public class DrawerItemAdapter extends ShadowAdapter {
 		TextView tv = (TextView) ((ViewGroup) v.getParent()).getChildAt(1);
         switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
-        	v.setBackgroundResource(res.pressed);
+        	if (res != null) {
+        		v.setBackgroundResource(res.pressed);
+        	}
             tv.setTextColor(ctx.getResources().getColor(R.color.yellow));
         	break;
         // After reporting the row, a release falls through and restores the normal look, the same
@@ -133,7 +141,9 @@ public class DrawerItemAdapter extends ShadowAdapter {
                   mListener.onItemSelected((Integer)v.getTag(R.id.img), (ViewGroup)v.getTag(R.layout.drawer_img_txt));
               }
         case MotionEvent.ACTION_CANCEL:
-        	v.setBackgroundResource(res.normal);
+        	if (res != null) {
+        		v.setBackgroundResource(res.normal);
+        	}
         	tv.setTextColor(ctx.getResources().getColor(R.color.white));
         	break;
         }

@@ -87,12 +87,14 @@ public class MainOperationAdapter extends ShadowAdapter {
 		holder.image.setTag(R.id.img, Integer.valueOf(position));
 		// The untagged slot holds the row view so onTouch can find the label as its second child.
 		holder.image.setTag(v);
-		// Only positions below the map size, 13 after initRes and 0 after clear, get an image set
-		// here.
-		if(position<mImgRes.size())
+		// Only icon ids in the map, "1" to "13" after initRes and none after clear, get an image;
+		// the others are cleared of the picture that a recycled view may still show.
+		if(mImgRes.containsKey(bean.getIconid()))
 		{
 			holder.image.setImageDrawable(getImage(bean.getIconid(),
 					mImgRes.get(bean.getIconid())));
+		} else {
+			holder.image.setImageDrawable(null);
 		}	
 		return v;
 	}

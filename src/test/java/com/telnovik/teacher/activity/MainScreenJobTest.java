@@ -2,6 +2,7 @@ package com.telnovik.teacher.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,5 +143,14 @@ public class MainScreenJobTest extends AppTestCase {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void functionWithAnUnknownIconIsShownAndTapped() {
+		SchoolServer.state().Functions.get(0).put("Iconid", "14");
+		FamilyActivity activity = start(login("15900000002", "222222"));
+		waitFor(() -> names(activity, R.id.content).size() > 0 && names(activity, R.id.operations).size() > 0);
+		PublishJobTest.tapIcon(activity, "布置作业");
+		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
