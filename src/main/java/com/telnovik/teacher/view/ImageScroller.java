@@ -170,7 +170,8 @@ public class ImageScroller extends ViewGroup {
 		for (int i = 0; i < childCount; i++) {
 			// 调整内部所有的view
 			View child = getChildAt(i);
-			child.measure(info.getWidthPixels(), info.getHeightPixels());
+			child.measure(MeasureSpec.makeMeasureSpec(info.getWidthPixels(), MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(info.getHeightPixels(), MeasureSpec.EXACTLY));
 		}
 	}
 
@@ -307,9 +308,11 @@ public class ImageScroller extends ViewGroup {
 				} else if (velocityX < -SNAP_VELOCITY
 						&& currentScreen < (getChildCount() - 1)) {
 					scrollToScreen(currentScreen + 1);
-				} else if (currentScreen == getChildCount() - 1) {// 回调接口
-					// With at most 100 children, 100 lies past the last index, so scrollToScreen
-					// skips scrolling and calls the edge listener instead.
+				} else if (currentScreen == getChildCount() - 1
+						&& getScrollX() >= currentScreen * getWidth()) {// 回调接口
+					// A drag on past the last page: with at most 100 children, 100 lies past the
+					// last index, so scrollToScreen skips scrolling and calls the edge listener
+					// instead. A drag back that is let go partway snaps below.
 					scrollToScreen(100);
 				} else {
 					snapToDestination();

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -15,10 +19,13 @@ import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.dao.PreferencesHelper;
 import com.telnovik.teacher.guide.GuideActivity;
+import com.telnovik.teacher.view.ImageScroller;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
@@ -54,5 +61,36 @@ public class LoginJobTest extends AppTestCase {
 		waitFor(() -> "您输入的密码与手机密码不匹配，请重新输入".equals(lastToast()));
 		assertEquals("", ((EditText) activity.findViewById(R.id.login_number_et)).getText().toString());
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void lastGuidePageSnapsBackFromAPartDragAndLeavesOnADragOn() {
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+		ImageScroller pager = guide.findViewById(R.id.activity_guide);
+		pager.scrollToScreen(2);
+		settle(pager);
+		drag(pager, 100, 200);
+		settle(pager);
+		assertNull(shadowOf(guide).getNextStartedActivity());
+		assertEquals(2 * pager.getWidth(), pager.getScrollX());
+		drag(pager, 200, 100);
+		assertEquals(LoginActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A slow finger across the middle: down, two moves a second apart, up. */
+	private static void drag(View view, float from, float to) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_MOVE, (from + to) / 2, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, to, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	/** Lets the pager's scroll run to its end. */
+	private static void settle(ImageScroller pager) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		pager.computeScroll();
+		pager.computeScroll();
 	}
 }
