@@ -105,6 +105,7 @@ public class MainAdapter extends BaseAdapter {
 				mHolder.num.setText(len+"");
 			} catch (SQLException e) {
 				e.printStackTrace();
+				mHolder.num.setVisibility(View.GONE);
 			}			
 		} else {
 			mHolder.num.setVisibility(View.GONE);

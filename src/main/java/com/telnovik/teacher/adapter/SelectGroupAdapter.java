@@ -63,13 +63,13 @@ public class SelectGroupAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Adds every group, including the unshown first one. With 4 groups, the button reads 选择(4)
-	 * while 3 rows are shown ticked. Does nothing on a null or empty list.
+	 * Adds every shown group, leaving out the unshown first one. With 4 groups, the button reads
+	 * 选择(3) with 3 rows ticked. Does nothing on a null or empty list.
 	 */
 	public void setSelectAll() {		
 		if (groups != null && groups.size() > 0) {
 			selectGroups.clear();
-			for (Studentgroup i : groups) {
+			for (Studentgroup i : groups.subList(1, groups.size())) {
 				i.isSelect = true;
 				selectGroups.add(i);
 			}
