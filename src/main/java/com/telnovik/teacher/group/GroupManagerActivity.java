@@ -140,7 +140,7 @@ public class GroupManagerActivity extends BaseActivity implements
 
 	/**
 	 * Reads the cache on every switch to the teacher tab and goes to the server only when the
-	 * cache is empty.
+	 * cache is empty, showing the empty view until the reply.
 	 */
 	private void getTeacherGroup() {
 		teacherGroups = biz.getTeacherGroupFromCache();
@@ -148,6 +148,8 @@ public class GroupManagerActivity extends BaseActivity implements
 			mTeacherGroups = teacherGroups.Teachergroup;
 			updateUi();
 		}else{
+			// The student rows go, so none is taken for a teacher group before the list arrives.
+			mListView.setAdapter(null);
 			if (HttpUtil.isMobileConnected(this)) {
 				biz.doAsyncGetCustomGroup(STUDENT_GROUPS_BTN, true, "1", this);
 			}else{
@@ -414,8 +416,12 @@ public class GroupManagerActivity extends BaseActivity implements
 	// 更新UI
 	private void updateUi() {
 		if (isStudent) {
-			// Reads entry 0, so the student list must hold at least one group whenever this runs
-			// in student mode.
+			// Entry 0 holds the common classes, so a student list that is not loaded or holds no
+			// group shows the empty view, as after a failed first load.
+			if (mStudentgroups == null || mStudentgroups.isEmpty()) {
+				mListView.setAdapter(null);
+				return;
+			}
 			for (int i = 0; i < mStudentgroups.get(0).Items.size(); i++) {
 				LogUtil.info("json2", mStudentgroups.get(0).Items.get(i).Classname);
 			}

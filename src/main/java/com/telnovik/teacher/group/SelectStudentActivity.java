@@ -163,13 +163,14 @@ public class SelectStudentActivity extends BaseActivity implements
 	}
 
 	/**
-	 * If the adapter was never edited, the screen just closes without a request. Otherwise the
-	 * selected Sids are joined with commas and no trailing comma, e.g. "a","b","c" give "a,b,c".
+	 * If no list was built or it was never edited, the screen just closes without a request.
+	 * Otherwise the selected Sids are joined with commas and no trailing comma, e.g. "a","b","c"
+	 * give "a,b,c".
 	 */
 	private void doConfiremBtn() {
 		String title = titleTv.getText().toString();
 		System.out.println("学生标题=" + title);
-		if (!mAdapter.isEdit) {
+		if (mAdapter == null || !mAdapter.isEdit) {
 			finish();
 			return;
 		}

@@ -199,6 +199,9 @@ public class SelectTeacherActivity extends BaseActivity implements
 	 * Marking the adapter edited makes the confirm button submit instead of just closing.
 	 */
 	private void selectAll() {
+		if (mAdapter == null) {
+			return;
+		}
 		mAdapter.isEdit = true;
 		mAdapter.setSelectAll();
 
@@ -210,7 +213,7 @@ public class SelectTeacherActivity extends BaseActivity implements
 	 */
 	private void doConfirmBtn() {
 		String title = titleTv.getText().toString();
-		if (!mAdapter.isEdit) {
+		if (mAdapter == null || !mAdapter.isEdit) {
 			finish();
 			return;
 		}
@@ -360,6 +363,9 @@ public class SelectTeacherActivity extends BaseActivity implements
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
+		if (mTeachers == null) {
+			return;
+		}
 		String content = mTeacherEdit.getText().toString();
 		if (!TextUtils.isEmpty(content)) {
 			List<Teacher> teachers = new ArrayList<Teacher>();

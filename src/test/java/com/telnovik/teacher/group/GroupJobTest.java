@@ -2,6 +2,7 @@ package com.telnovik.teacher.group;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.telnovik.teacher.activity.FamilyActivity;
 import com.telnovik.teacher.adapter.TeacherGroupAdapter;
 import com.telnovik.teacher.bean.ClassInfo;
 import com.telnovik.teacher.bean.Teacher;
+import com.telnovik.teacher.group.bean.StudentGroups;
 import com.telnovik.teacher.group.bean.Studentgroup;
 import com.telnovik.teacher.view.NotiDialog;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -104,6 +107,7 @@ public class GroupJobTest extends AppTestCase {
 		SchoolServer.state().tokens.clear();
 		((Activity) list.getContext()).findViewById(R.id.group_teacher).performClick();
 		waitFor(() -> "操作失败，请稍后再试".equals(lastToast()));
+		assertNull(list.getAdapter());
 	}
 
 	@Test
@@ -214,5 +218,38 @@ public class GroupJobTest extends AppTestCase {
 		edit.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(edit::isFinishing);
 		shadowOf(manager).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+	}
+
+	@Test
+	public void studentTabWithNoListLoadedShowsNoRows() {
+		login("15900000002", "222222");
+		SchoolServer.state().tokens.clear();
+		GroupManagerActivity manager = start(new Intent(RuntimeEnvironment.getApplication(), GroupManagerActivity.class));
+		manager.findViewById(R.id.group_teacher).performClick();
+		waitFor(() -> "操作失败，请稍后再试".equals(lastToast()));
+		manager.findViewById(R.id.group_student).performClick();
+		assertNull(((ListView) manager.findViewById(R.id.activity_group_list)).getAdapter());
+	}
+
+	@Test
+	public void pickersWithNoListBuiltCloseOnConfirm() {
+		login("15900000002", "222222");
+		SchoolServer.state().tokens.clear();
+		SelectTeacherActivity teachers = start(new Intent(RuntimeEnvironment.getApplication(), SelectTeacherActivity.class)
+				.putExtra("position", -1).putExtra("grouptitle", "年级组"));
+		waitFor(() -> "操作失败，请稍后再试".equals(lastToast()));
+		((EditText) teachers.findViewById(R.id.contact_filter)).setText("张");
+		teachers.findViewById(R.id.add_selectAll).performClick();
+		teachers.findViewById(R.id.add_okButton).performClick();
+		assertTrue(teachers.isFinishing());
+
+		StudentGroups refused = new StudentGroups();
+		refused.Result = "-2";
+		refused.Studentgroup = new ArrayList<>(List.of(new Studentgroup()));
+		refused.Studentgroup.get(0).Items = new ArrayList<>();
+		SelectStudentActivity students = start(new Intent(RuntimeEnvironment.getApplication(), SelectStudentActivity.class)
+				.putExtra("position", -1).putExtra("grouptitle", "兴趣小组").putExtra("studentGroups", refused));
+		students.findViewById(R.id.top_bar_right_btn).performClick();
+		assertTrue(students.isFinishing());
 	}
 }
