@@ -193,7 +193,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void handleData(android.os.Message msg, Object result, int flag) {
 					TeacherMsg t = (TeacherMsg)result;
-					if(t.getResult().equals("0")){
+					if(t != null && t.getResult().equals("0")){
 						for (com.telnovik.teacher.bean.Message message : t.getMessages()){
 							try {
 								// Synced messages are stored as type "1" and addressed to the
@@ -223,9 +223,10 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 					}
 				}
 			}, this, Constant.Login.VISIT_URL);
+		}else{
+			// With no mobile connection the refresh state ends at once.
+			mListView.onRefreshComplete();
 		}
-		// Also ends the refresh state when no mobile connection is present.
-		mListView.onRefreshComplete();
 	}
 	
 	@Override

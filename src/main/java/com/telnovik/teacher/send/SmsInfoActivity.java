@@ -254,6 +254,7 @@ public class SmsInfoActivity extends BaseActivity implements View.OnClickListene
 			
 			} catch (IOException e) {
 				e.printStackTrace();
+				playStop();
 			}
 
 			break;
@@ -387,7 +388,7 @@ public class SmsInfoActivity extends BaseActivity implements View.OnClickListene
 	 *            消息
 	 */
 	private void setViewContent(com.telnovik.teacher.bean.Message currentM) {
-		System.out.println("显示秒数="+currentM.getContent().getVoicelength());
+		System.out.println("显示秒数="+(currentM.getContent() != null ? currentM.getContent().getVoicelength() : null));
 		//对比 收件箱和发件箱
 		this.currentM = currentM;
 		long timeLong = DateUtil.getTimeByLong(currentM.getSendtime());
@@ -482,13 +483,24 @@ public class SmsInfoActivity extends BaseActivity implements View.OnClickListene
 
 					@Override
 					public void onPostExecute(boolean succeed) {
-						if (succeed) {
+						// A download that ends after the user paged to another message leaves
+						// that message's sound row and voicePath alone.
+						boolean shown = SmsInfoActivity.this.currentM == currentM;
+						if (succeed && shown) {
 							sms_info_sound_ly.setVisibility(View.VISIBLE);
 							System.out.println("下载声音ok");
 							voicePath = path;
-						} else {
-							voicePath = null;
-
+						} else if (!succeed) {
+							if (shown) {
+								voicePath = null;
+							}
+							try {
+								// Deletes the failed download so the exists() check does not
+								// later take a partial file for the recording.
+								FileUtil.delFile(path);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				});
@@ -622,7 +634,7 @@ public class SmsInfoActivity extends BaseActivity implements View.OnClickListene
 		}
 		// Resets seconds and the label to the full voice length, so the next play counts down from
 		// the start again.
-		if(currentM!=null){
+		if(currentM!=null && currentM.getContent()!=null){
 			String s=currentM.getContent().getVoicelength();
 			if(s!=null&&!"".equals(s)){
 				seconds = Integer.parseInt(s.substring(s.indexOf(":") + 1, s.length()));

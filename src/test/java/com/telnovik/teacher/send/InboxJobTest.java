@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import schoolserver.SchoolServer;
 
@@ -218,5 +221,33 @@ public class InboxJobTest extends AppTestCase {
 
 		info.findViewById(R.id.sms_info_pic).performClick();
 		assertEquals(photo.getPath(), shadowOf(info).getNextStartedActivity().getStringExtra("picPath"));
+	}
+
+	@Test
+	public void voiceDownloadEndingAfterPagingToAMessageWithNoContent() throws Exception {
+		sendToLi(null);
+		MessageContent c = content("请听录音");
+		c.setVoiceurl(upload("late.amr", "#!AMR\n1".getBytes()));
+		c.setVoicelength("00:03");
+		sendToLi(c);
+		openBox("收件箱");
+		pull();
+		waitFor(() -> rows() == 2);
+		// The voice download waits behind this task until the screen has paged on.
+		CountDownLatch paged = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				paged.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		SmsInfoActivity info = openFirst();
+		info.findViewById(R.id.top_bar_btn_down).performClick();
+		assertEquals("无内容", text(info, R.id.sms_info_content));
+		paged.countDown();
+		finishRequests();
+		assertEquals(View.GONE, info.findViewById(R.id.sms_info_sound_ly).getVisibility());
+		info.findViewById(R.id.top_bar_btn_up).performClick();
+		assertEquals("00:03", text(info, R.id.sms_info_time_tv));
 	}
 }
