@@ -326,6 +326,8 @@ public class SelectContactActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mPhotoLoader.stop();
+		// Closes the cursor of the last result.
+		mAdapter.changeCursor(null);
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		wm.removeView(overlay);
 	}
@@ -352,6 +354,8 @@ public class SelectContactActivity extends BaseActivity implements
 			switch (token) {
 			case 0:
 				Cursor cursor = (Cursor) cookie;
+				// The first result lists every contact; later ones come from the filter field.
+				boolean first = contacts == null;
 				contacts = new ArrayList<Contact>();
 				// This walks the cursor to its end. The adapter moves it to each row again when
 				// binding.
@@ -361,9 +365,17 @@ public class SelectContactActivity extends BaseActivity implements
 					contactsMode.setContactId(cursor.getString(1));
 					contactsMode.setDisplayName(cursor.getString(2));
 					contactsMode.setMobile(cursor.getString(3));
+					// A contact picked on an earlier result keeps its object, so it stays selected
+					// and is held once in selectContacts2.
+					for (Contact c : selectContacts2) {
+						if (c.getContactId().equals(contactsMode.getContactId())) {
+							contactsMode = c;
+						}
+					}
 					// A contact counts as already selected when its contact id matches one passed
-					// in through "selectedList".
-					if (selectContacts != null && selectContacts.size() > 0) {
+					// in through "selectedList". That is applied to the first result alone, so a
+					// requery neither adds it again nor undoes the user's taps.
+					if (first && selectContacts != null && selectContacts.size() > 0) {
 
 						for (Contact c : selectContacts) {// 已选的
 							if (c.getContactId().equals(

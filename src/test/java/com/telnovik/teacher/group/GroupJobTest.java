@@ -8,7 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -22,12 +28,15 @@ import com.telnovik.teacher.R;
 import com.telnovik.teacher.activity.FamilyActivity;
 import com.telnovik.teacher.adapter.TeacherGroupAdapter;
 import com.telnovik.teacher.bean.ClassInfo;
+import com.telnovik.teacher.bean.Contact;
 import com.telnovik.teacher.bean.Teacher;
 import com.telnovik.teacher.group.bean.StudentGroups;
 import com.telnovik.teacher.group.bean.Studentgroup;
+import com.telnovik.teacher.view.IphoneClearEditText;
 import com.telnovik.teacher.view.NotiDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -251,5 +260,43 @@ public class GroupJobTest extends AppTestCase {
 				.putExtra("position", -1).putExtra("grouptitle", "兴趣小组").putExtra("studentGroups", refused));
 		students.findViewById(R.id.top_bar_right_btn).performClick();
 		assertTrue(students.isFinishing());
+	}
+
+	/** The phone's contacts: 张三 (1) and 李四 (2); the filter is not applied. */
+	public static class Phones extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(new Object[] {1, "1", "张三", "13800000001", 0, "1", 2, "k1", "ZHANG"});
+			c.addRow(new Object[] {2, "2", "李四", "13800000002", 0, "2", 2, "k2", "LI"});
+			return c;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String where, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+	}
+
+	@Test
+	public void contactPickKeepsTapsAcrossFilterRequeries() {
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Contact zhang = new Contact();
+		zhang.setContactId("1");
+		SelectContactActivity pick = start(new Intent(RuntimeEnvironment.getApplication(), SelectContactActivity.class)
+				.putExtra("selectedList", new ArrayList<>(List.of(zhang))));
+		ListView list = pick.findViewById(R.id.contact_list);
+		EditText filter = ((IphoneClearEditText) pick.findViewById(R.id.contact_filter)).getEditText();
+		// Here the start's query answers before the screen listens; each typed letter queries again.
+		filter.setText("李");
+		assertEquals(2, list.getAdapter().getCount());
+		list.getAdapter().getView(1, null, list).performClick();
+		filter.setText("李四");
+		// 李四 is still picked, so this tap takes it back.
+		list.getAdapter().getView(1, null, list).performClick();
+		pick.findViewById(R.id.top_bar_right_btn).performClick();
+		List<Contact> back = (List<Contact>) shadowOf(pick).getResultIntent().getSerializableExtra("backData");
+		assertEquals(List.of("1"), back.stream().map(Contact::getContactId).toList());
 	}
 }
