@@ -69,6 +69,7 @@ import com.telnovik.teacher.widget.YTSlidingDrawer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -143,7 +144,9 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			String resolution = "480_800"; // 设置默认宽高
 			Properties p = new Properties();
 			try {
-				p.load(getResources().openRawResource(R.raw.appinfo));
+				InputStream in = getResources().openRawResource(R.raw.appinfo);
+				p.load(in);
+				in.close();
 			} catch (Resources.NotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -203,7 +206,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			msg_new_hasData.setVisibility(View.VISIBLE);
 			msg_new_noData.setVisibility(View.GONE);
 			dateView.setText(DateUtil.getStrByPattern(msg.getSendtime(), "yyyy年MM月dd日     HH:mm"));
-			msgView.setText(msg.getContent().getMsgcontent());
+			msgView.setText(msg.getContent() == null ? "无内容" : msg.getContent().getMsgcontent());
 			setShakeLayoutBack(msg, receviceShake);
 		} else {
 			msg_new_hasData.setVisibility(View.GONE);
@@ -282,6 +285,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		if (mFadeIn == null) {
 			mFadeIn = createFadeAnim(1.0f, 0.3f);
 		}
+		mParentView.startAnimation(mFadeIn);
 	}
 
 	private Animation createFadeAnim(float fromAlpha, float toAlpha) {
@@ -451,6 +455,10 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 	 * @param isService
 	 */
 	private void getUnReadNumber(Context context, boolean isService) {
+		// The drawer, and with it the adapter, exists only once the functions have loaded.
+		if (adapter == null) {
+			return;
+		}
 		if (mesDao == null) {
 			mesDao = new BoxBiz(context);
 		}
@@ -520,7 +528,9 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 
 	private void getMessageTypesFromCache(CacheData cacheData) {
 		MessageTypes messageTypes = null;
-		messageTypes = GsonParser.getInstance().getMessageTypesEntity(cacheData.getJsonStr());
+		if (cacheData != null) {
+			messageTypes = GsonParser.getInstance().getMessageTypesEntity(cacheData.getJsonStr());
+		}
 		if (messageTypes != null) {
 			this.messageTypes = messageTypes.getMessagetype();
 		}
@@ -553,6 +563,9 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 
 	private void getFunctionsFromCache(CacheData cacheData) {
 		Functions func;
+		if (cacheData == null) {
+			return;
+		}
 		func = GsonParser.getInstance().getFunctionsEntity(cacheData.getJsonStr());
 		functions = func.getFunctions();
 		getFunctionSuccess();
@@ -584,7 +597,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 	}
 
 	private void getTeacherInfoFromCache(CacheData cacheData) {
-		teacherInfo = GsonParser.getInstance().getTeacherInfoEntity(cacheData.getJsonStr());
+		teacherInfo = cacheData == null ? null : GsonParser.getInstance().getTeacherInfoEntity(cacheData.getJsonStr());
 		getInfoSuccess(teacherInfo);
 	}
 
@@ -914,6 +927,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		// 通知一下消息来了...
 		CommUtils.noti(context, m.getTname(), content, m, mesDao);
 		Intent msgIntent = new Intent("android.intent.action.yx.receive");
+		msgIntent.setPackage(context.getPackageName());
 		msgIntent.putExtra("mid", m.getMid());
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("receiveMsg", receiveMsg);

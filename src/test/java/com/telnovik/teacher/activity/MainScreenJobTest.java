@@ -32,7 +32,9 @@ import com.telnovik.teacher.send.SmsInfoActivity;
 import com.telnovik.teacher.utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -142,5 +144,21 @@ public class MainScreenJobTest extends AppTestCase {
 		float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void messageWithoutContentAndRefusedRequestsWithoutCacheKeepTheScreenThroughARestart() throws Exception {
+		Intent main = login("15900000002", "222222");
+		new BoxBiz(app).insertData(new Gson().fromJson("{Mid:'8',Tid:'3',Tname:'张伟',Sendtime:'2024-05-01 08:30:00',"
+				+ "type:'1',receiveIds:'2'}", Message.class));
+		// The server refuses the token: every request fails and nothing is cached.
+		SchoolServer.state().tokens.clear();
+		ActivityController<FamilyActivity> controller = Robolectric.buildActivity(FamilyActivity.class, main).setup();
+		finishRequests();
+		assertEquals("无内容", text(controller.get(), R.id.msg_new_short));
+		assertToast("服务器繁忙，请稍后重试.");
+		controller.pause().stop().restart().start().resume();
+		finishRequests();
+		assertFalse(controller.get().isFinishing());
 	}
 }

@@ -48,6 +48,11 @@ public class MsgServiceJobTest extends AppTestCase {
 		waitFor(() -> "下午开会".equals(((TextView) main.findViewById(R.id.msg_new_short)).getText().toString())
 				&& SchoolServer.state().deliveries.get(0).Status == 1);
 		assertEquals("张伟", new BoxBiz(app).getLastestReceive().getTname());
+		// The message goes to the main screen inside the app only.
+		for (Intent shown : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			assertEquals(Constant.YXBroadcast.MSGINTENT, shown.getAction());
+			assertEquals(app.getPackageName(), shown.getPackage());
+		}
 		assertEquals("1", ((TextView) ((GridView) main.findViewById(R.id.content)).getChildAt(5).findViewById(R.id.number)).getText().toString());
 		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("张伟", shadowOf(n).getContentTitle().toString());
