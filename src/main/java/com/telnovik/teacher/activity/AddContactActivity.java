@@ -130,7 +130,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 
 	private void initData() {
 		Intent getIntent = getIntent();
-		groupBiz = new GroupBiz(this.getApplicationContext());
+		groupBiz = new GroupBiz(this);
 		// getExtras() is dereferenced directly, so callers must always pass extras.
 		messageType = (MessageType) getIntent().getExtras().getSerializable(
 				"messageType");
@@ -270,7 +270,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			if (selectIndex == 0) {
 				return;
 			}
-			selectGroupAdapter.setSelectNone();
+			if (selectGroupAdapter != null)
+				selectGroupAdapter.setSelectNone();
 		}
 
 		// For teachers the lists are not swapped. Only the tab styling and selectIndex change.
@@ -293,7 +294,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			if (selectIndex == 1) {
 				return;
 			}
-			commAdapter.setSelectNone();
+			if (commAdapter != null)
+				commAdapter.setSelectNone();
 		}
 
 		if (sendType == 0) {
@@ -314,7 +316,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			if (selectIndex == 2) {
 				return;
 			}
-			secondStudentAdapter.setSelectNone();
+			if (secondStudentAdapter != null)
+				secondStudentAdapter.setSelectNone();
 		}
 		
 		if (sendType == 0) {
@@ -388,15 +391,18 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 		// For teachers, no "selectedData" is written and only selectIndex is returned.
 		if (sendType == 0) {
 			if (selectIndex == 0) {
-				selectedGroups = selectGroupAdapter.getSelectedGroups();
+				if (selectGroupAdapter != null)
+					selectedGroups = selectGroupAdapter.getSelectedGroups();
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedGroups);
 			} else if (selectIndex == 1) {
-				selectedItems = commAdapter.getSelectedItems();
+				if (commAdapter != null)
+					selectedItems = commAdapter.getSelectedItems();
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedItems);
 			} else if (selectIndex == 2) {
-				selectedStudents = secondStudentAdapter.getStudentItems();
+				if (secondStudentAdapter != null)
+					selectedStudents = secondStudentAdapter.getStudentItems();
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedStudents);
 			}
@@ -417,7 +423,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 	}
 
 	private void selectAll() {
-		if (sendType == 0) {
+		// Until the groups have loaded there is nothing to select.
+		if (sendType == 0 && studentGroup != null) {
 			if (selectIndex == 0) {
 				selectGroupAdapter.setSelectAll();
 			} else if (selectIndex == 1) {

@@ -177,11 +177,21 @@ public class SelectStudentByClassActivity extends BaseActivity implements AsyncD
     public void afterTextChanged(Editable s) {
         String content = searchName.getText().toString();
         if (!TextUtils.isEmpty(content)) {
+            // Nothing to search until the students have loaded.
+            if (mStudentGroup == null) {
+                return;
+            }
             LinkedList<StudentItems> list = new LinkedList<StudentItems>();
             list.addAll(mStudentGroup.Items);
             List<StudentItems> item = new ArrayList<StudentItems>();
             for (int j = 0; j < list.size(); j++) {
-                StudentItems si = list.get(j);
+                // The search works on a copy of each class, so the loaded students stay whole.
+                StudentItems si = new StudentItems();
+                si.Classname = list.get(j).Classname;
+                si.Classid = list.get(j).Classid;
+                si.Gradename = list.get(j).Gradename;
+                si.Studentlist = list.get(j).Studentlist == null ? null : new ArrayList<Studentlist>(list.get(j).Studentlist);
+                list.set(j, si);
                 List<Studentlist> indexs = new ArrayList<Studentlist>();
                 if (si.Studentlist != null) {
                     for (Studentlist l : si.Studentlist) {

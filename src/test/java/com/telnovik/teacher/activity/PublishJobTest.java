@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,11 +27,13 @@ import com.telnovik.teacher.bean.HighLightDb;
 import com.telnovik.teacher.bean.MessageContent;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.biz.MainBiz;
+import com.telnovik.teacher.group.bean.Studentlist;
 import com.telnovik.teacher.json.GsonParser;
 import com.telnovik.teacher.utils.MediaManager;
 import com.telnovik.teacher.view.FaceEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -260,5 +263,29 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals("", content.getPhotourl() + content.getVoiceurl());
 		Message kept = new BoxBiz(publish).getAllSendData().get(0);
 		assertEquals("", kept.getPicLocationPath() + kept.getVoiceLocationPath());
+	}
+
+	@Test
+	public void pickersWithoutTheirGroupsKeepWorkingAndSearchKeepsTheOtherStudents() {
+		login("15900000002", "222222");
+		// The server refuses the token, so the groups never load.
+		SchoolServer.state().tokens.clear();
+		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+				new Intent().putExtra("sendType", 0)).setup().get();
+		SelectStudentByClassActivity select = Robolectric.buildActivity(SelectStudentByClassActivity.class).setup().get();
+		finishRequests();
+		((EditText) select.findViewById(R.id.sl_searchName)).setText("赵");
+		add.findViewById(R.id.add_firstButton).performClick();
+		add.findViewById(R.id.add_selectAll).performClick();
+		add.findViewById(R.id.add_okButton).performClick();
+		assertEquals(200, shadowOf(add).getResultCode());
+
+		mainScreen();
+		select = Robolectric.buildActivity(SelectStudentByClassActivity.class).setup().get();
+		EditText search = select.findViewById(R.id.sl_searchName);
+		search.setText("赵");
+		search.setText("周");
+		ExpandableListView list = select.findViewById(R.id.studentList_listview);
+		assertEquals("周思远", ((Studentlist) list.getExpandableListAdapter().getChild(0, 0)).Sname);
 	}
 }
