@@ -536,7 +536,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		Intent getIntent = getIntent();
 		app = (App) getApplication();
 		loadingDialog = CommUtils.getDialog(this, "请稍等，正在发送中.....");
-		groupBiz = new GroupBiz(getApplicationContext());
+		groupBiz = new GroupBiz(this);
 		biz = new PublishBiz(getApplicationContext(), loadingDialog);
 		highAdapter = new HighLightAdapter(this);
 		mediaManager = new MediaManager();
@@ -669,7 +669,8 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	private void initFirstCome(Intent getIntent) {// 如果有选中该Index则显示该值
 		// Relies on normalCome having already set sendType, because getCustomSuccess branches on
 		// it.
-		selectIndex = getIntent.getIntExtra("selectIndex", 0);
+		// Teachers start on the custom recipient view, which selectIndex -1 stands for.
+		selectIndex = getIntent.getIntExtra("selectIndex", sendType == 1 ? -1 : 0);
 		Serializable serializable = getIntent.getSerializableExtra("selectedData");
 		if (selectIndex == 0) {
 			selectedGroups = (List<Studentgroup>) serializable;
@@ -1693,6 +1694,8 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (palyTimer != null) {
 			palyTimer.cancel();
 		}
+		if (mediaManager.isPlaying)
+			mediaManager.stopPlayRecord();
 		super.onDestroy();
 
 	}
@@ -1869,7 +1872,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			String bString = "";
 			if (isBold) {
 				try {
-					SpannableString s = new SpannableString(string);
+					SpannableString s = new SpannableString(publish_content.getText().toString());
 					String body_so = Html.toHtml(s);
 					String rf2 = SendUtiles.setRightText(Html.toHtml(publish_content.getText()).toString(), body_so);
 					// Bold runs are sent as "[!...!]" markers rather than tags. Html.fromHtml
@@ -1881,7 +1884,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 					// The bold markers come back as "[!" and "!]". A content string ending in
 					// "!][!" has those last 4 characters dropped. For example, "a[!b!][!" becomes
 					// "a[!b".
-					if (content.substring(content.length() - 4, content.length()).equals("!][!")) {
+					if (content.endsWith("!][!")) {
 						bString = content.substring(0, content.length() - 4);
 					} else {
 						bString = content;
@@ -1974,6 +1977,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		// 选择的哪一个list
 		outState.putInt("selectIndex", selectIndex);
 		outState.putString("imgpath", app.getImgpath());
+		outState.putString("newimgpath", app.getNewimgpath());
 		// 选择接收者
 		// 根据类型来区分
 		if (sendType == 0) {
@@ -1994,8 +1998,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		// 录音是否存在
 		outState.putBoolean("isExistVoice", isExistVoice);
 		if (isExistVoice) {
-			// The saved voice path is taken from mediaManager's output file, not from voicePath.
-			outState.putString("voicePath", mediaManager.getOutPutFile());
+			outState.putString("voicePath", voicePath);
 			outState.putInt("voiceTime", recordTimeStr);
 
 		}
@@ -2045,13 +2048,17 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (isExistVoice) {
 			voicePath = savedInstanceState.getString("voicePath");
 			recordTimeStr = savedInstanceState.getInt("voiceTime");
+			app.setVoiceLenght(recordTimeStr);
 			voiceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button3_2);
 		}
-		// Reloads the stored picture through selectedPicture, which repeats the size checks and
-		// opens DealPicActivity again.
-		if (app.getImgpath() != null) {
-			imageFilePath = app.getImgpath();
-			selectedPicture(1, app.getImgpath());
+		// Reloads the saved picture through selectedPicture, which repeats the size checks and
+		// opens DealPicActivity again. A removed picture left an empty path.
+		String imgpath = savedInstanceState.getString("imgpath");
+		if (!TextUtils.isEmpty(imgpath)) {
+			app.setImgpath(imgpath);
+			app.setNewimgpath(savedInstanceState.getString("newimgpath"));
+			imageFilePath = imgpath;
+			selectedPicture(1, imgpath);
 		}
 	}
 

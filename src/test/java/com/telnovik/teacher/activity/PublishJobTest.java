@@ -3,6 +3,7 @@ package com.telnovik.teacher.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.telnovik.teacher.App;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.bean.Message;
@@ -35,6 +38,7 @@ import com.telnovik.teacher.view.FaceEditText;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -189,6 +193,12 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals(0, saved.getAdapter().getCount());
 		title.setText("期中");
 		assertEquals("期中考试", ((HighLightDb) saved.getAdapter().getItem(0)).getTitle());
+		// Picked again, then the text replaced by a short one ending in a space: the bold flag stays,
+		// and the text goes out whole.
+		saved.performItemClick(null, 0, 0);
+		send(publish, "好 ");
+		waitFor(publish::isFinishing);
+		assertEquals("好", content(SchoolServer.state().messages.get(1)).getMsgcontent());
 	}
 
 	@Test
@@ -263,6 +273,27 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals("", content.getPhotourl() + content.getVoiceurl());
 		Message kept = new BoxBiz(publish).getAllSendData().get(0);
 		assertEquals("", kept.getPicLocationPath() + kept.getVoiceLocationPath());
+	}
+
+	@Test
+	public void restoredScreenKeepsItsPictureAndARemovedOneStaysRemoved() throws Exception {
+		Intent intent = compose(mainScreen(), R.id.add_secondButton, "一年级一班").getIntent();
+		ActivityController<PublishWorkActivity> publish = Robolectric.buildActivity(PublishWorkActivity.class, intent).setup();
+		pickPicture(publish.get());
+		publish.get().findViewById(R.id.publish_bottom_picture).performClick();
+		shadowOf(publish.get()).receiveResult(new Intent(publish.get(), ShowPicActivity.class), 5, null);
+		publish.recreate();
+		assertNotEquals("你选择的照片已经不存在..", lastToast());
+		File png = pickPicture(publish.get());
+		Bundle saved = new Bundle();
+		publish.pause().stop().saveInstanceState(saved).destroy();
+		// The process ends in the background; the new one starts with an empty App.
+		((App) publish.get().getApplication()).setImgpath(null);
+		((App) publish.get().getApplication()).setNewimgpath(null);
+		publish = Robolectric.buildActivity(PublishWorkActivity.class, intent).setup(saved);
+		send(publish.get(), "背诵第三课");
+		waitFor(publish.get()::isFinishing);
+		assertArrayEquals(Files.readAllBytes(png.toPath()), uploaded(content(SchoolServer.state().messages.get(0)).getPhotourl()));
 	}
 
 	@Test

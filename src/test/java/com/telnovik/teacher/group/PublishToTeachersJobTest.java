@@ -19,6 +19,8 @@ import com.telnovik.teacher.bean.Teacher;
 import com.telnovik.teacher.biz.BoxBiz;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,5 +104,19 @@ public class PublishToTeachersJobTest extends AppTestCase {
 		assertEquals("接收人不能为空.", lastToast());
 		waitFor(() -> true);
 		assertTrue(SchoolServer.state().messages.isEmpty());
+	}
+
+	@Test
+	public void pickedTeacherOutlivesARecreate() {
+		SelectTeacherActivity select = teachers();
+		row((ListView) select.findViewById(R.id.contact_list), "陈静").performClick();
+		select.findViewById(R.id.add_okButton).performClick();
+		shadowOf(main).receiveResult(select.getIntent(), 66, shadowOf(select).getResultIntent());
+		ActivityController<PublishWorkActivity> publish = Robolectric.buildActivity(PublishWorkActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		publish.recreate();
+		send(publish.get(), "周五下午开教研会");
+		waitFor(publish.get()::isFinishing);
+		assertEquals("4", SchoolServer.state().deliveries.get(0).Tid);
 	}
 }
