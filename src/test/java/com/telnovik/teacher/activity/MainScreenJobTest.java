@@ -33,7 +33,9 @@ import com.telnovik.teacher.send.SmsInfoActivity;
 import com.telnovik.teacher.utils.DateUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -152,5 +154,21 @@ public class MainScreenJobTest extends AppTestCase {
 		waitFor(() -> names(activity, R.id.content).size() > 0 && names(activity, R.id.operations).size() > 0);
 		PublishJobTest.tapIcon(activity, "布置作业");
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void messageWithoutContentAndRefusedRequestsWithoutCacheKeepTheScreenThroughARestart() throws Exception {
+		Intent main = login("15900000002", "222222");
+		new BoxBiz(app).insertData(new Gson().fromJson("{Mid:'8',Tid:'3',Tname:'张伟',Sendtime:'2024-05-01 08:30:00',"
+				+ "type:'1',receiveIds:'2'}", Message.class));
+		// The server refuses the token: every request fails and nothing is cached.
+		SchoolServer.state().tokens.clear();
+		ActivityController<FamilyActivity> controller = Robolectric.buildActivity(FamilyActivity.class, main).setup();
+		finishRequests();
+		assertEquals("无内容", text(controller.get(), R.id.msg_new_short));
+		assertToast("服务器繁忙，请稍后重试.");
+		controller.pause().stop().restart().start().resume();
+		finishRequests();
+		assertFalse(controller.get().isFinishing());
 	}
 }

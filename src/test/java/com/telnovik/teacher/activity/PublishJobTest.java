@@ -3,6 +3,7 @@ package com.telnovik.teacher.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,15 +12,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ImageSpan;
+import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.telnovik.teacher.App;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.bean.Message;
@@ -27,12 +31,15 @@ import com.telnovik.teacher.bean.HighLightDb;
 import com.telnovik.teacher.bean.MessageContent;
 import com.telnovik.teacher.biz.BoxBiz;
 import com.telnovik.teacher.biz.MainBiz;
+import com.telnovik.teacher.group.bean.Studentlist;
 import com.telnovik.teacher.json.GsonParser;
 import com.telnovik.teacher.utils.MediaManager;
 import com.telnovik.teacher.view.FaceEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -187,6 +194,12 @@ public class PublishJobTest extends AppTestCase {
 		assertEquals(0, saved.getAdapter().getCount());
 		title.setText("期中");
 		assertEquals("期中考试", ((HighLightDb) saved.getAdapter().getItem(0)).getTitle());
+		// Picked again, then the text replaced by a short one ending in a space: the bold flag stays,
+		// and the text goes out whole.
+		saved.performItemClick(null, 0, 0);
+		send(publish, "好 ");
+		waitFor(publish::isFinishing);
+		assertEquals("好", content(SchoolServer.state().messages.get(1)).getMsgcontent());
 	}
 
 	@Test
@@ -274,5 +287,50 @@ public class PublishJobTest extends AppTestCase {
 		text.replaceFacetwo("[0099]" + FaceEditText.symbols[2] + "[!注意!!]末[!a[", text.getText());
 		assertEquals("[0099][0003]注意!末[!a[", text.getText().toString());
 		assertEquals(1, text.getFaceCount());
+	}
+
+	@Test
+	public void restoredScreenKeepsItsPictureAndARemovedOneStaysRemoved() throws Exception {
+		Intent intent = compose(mainScreen(), R.id.add_secondButton, "一年级一班").getIntent();
+		ActivityController<PublishWorkActivity> publish = Robolectric.buildActivity(PublishWorkActivity.class, intent).setup();
+		pickPicture(publish.get());
+		publish.get().findViewById(R.id.publish_bottom_picture).performClick();
+		shadowOf(publish.get()).receiveResult(new Intent(publish.get(), ShowPicActivity.class), 5, null);
+		publish.recreate();
+		assertNotEquals("你选择的照片已经不存在..", lastToast());
+		File png = pickPicture(publish.get());
+		Bundle saved = new Bundle();
+		publish.pause().stop().saveInstanceState(saved).destroy();
+		// The process ends in the background; the new one starts with an empty App.
+		((App) publish.get().getApplication()).setImgpath(null);
+		((App) publish.get().getApplication()).setNewimgpath(null);
+		publish = Robolectric.buildActivity(PublishWorkActivity.class, intent).setup(saved);
+		send(publish.get(), "背诵第三课");
+		waitFor(publish.get()::isFinishing);
+		assertArrayEquals(Files.readAllBytes(png.toPath()), uploaded(content(SchoolServer.state().messages.get(0)).getPhotourl()));
+	}
+
+	@Test
+	public void pickersWithoutTheirGroupsKeepWorkingAndSearchKeepsTheOtherStudents() {
+		login("15900000002", "222222");
+		// The server refuses the token, so the groups never load.
+		SchoolServer.state().tokens.clear();
+		AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class,
+				new Intent().putExtra("sendType", 0)).setup().get();
+		SelectStudentByClassActivity select = Robolectric.buildActivity(SelectStudentByClassActivity.class).setup().get();
+		finishRequests();
+		((EditText) select.findViewById(R.id.sl_searchName)).setText("赵");
+		add.findViewById(R.id.add_firstButton).performClick();
+		add.findViewById(R.id.add_selectAll).performClick();
+		add.findViewById(R.id.add_okButton).performClick();
+		assertEquals(200, shadowOf(add).getResultCode());
+
+		mainScreen();
+		select = Robolectric.buildActivity(SelectStudentByClassActivity.class).setup().get();
+		EditText search = select.findViewById(R.id.sl_searchName);
+		search.setText("赵");
+		search.setText("周");
+		ExpandableListView list = select.findViewById(R.id.studentList_listview);
+		assertEquals("周思远", ((Studentlist) list.getExpandableListAdapter().getChild(0, 0)).Sname);
 	}
 }
