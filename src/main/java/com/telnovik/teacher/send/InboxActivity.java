@@ -203,6 +203,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 								message.setReceiveIds(tid);
 								mesDao.insertData(message);
 								Intent msgIntent = new Intent("android.intent.action.yx.receive");
+								msgIntent.setPackage(getPackageName());
 								msgIntent.putExtra("mid", message.getMid());
 								msgIntent.putExtra("receiveMsg", message);
 								sendBroadcast(msgIntent);

@@ -150,8 +150,8 @@ public class MainScreenJobTest extends AppTestCase {
 	@Test
 	public void functionWithAnUnknownIconIsShownAndTapped() {
 		SchoolServer.state().Functions.get(0).put("Iconid", "14");
-		FamilyActivity activity = start(login("15900000002", "222222"));
-		waitFor(() -> names(activity, R.id.content).size() > 0 && names(activity, R.id.operations).size() > 0);
+		FamilyActivity activity = PublishJobTest.mainScreen();
+		assertTrue(names(activity, R.id.content).size() > 0 && names(activity, R.id.operations).size() > 0);
 		PublishJobTest.tapIcon(activity, "布置作业");
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
