@@ -118,8 +118,11 @@ public class InboxJobTest extends AppTestCase {
 		waitFor(() -> rows() == 1);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("校内通知 张伟", ((TextView) row.findViewById(R.id.inbox_item_flag)).getText().toString());
-		// The main screen's card shows the message that the refresh brought.
+		// The main screen's card shows the message that the refresh brought, through a broadcast kept
+		// inside the app.
 		assertEquals("明天下午三点开会", text(family, R.id.msg_new_short));
+		Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals(RuntimeEnvironment.getApplication().getPackageName(), shown.getPackage());
 
 		SmsInfoActivity info = openFirst();
 		assertEquals("明天下午三点开会", text(info, R.id.sms_info_content));
