@@ -52,11 +52,11 @@ public class PublishToTeachersJobTest extends AppTestCase {
 	}
 
 	/** OK on the teacher list, its result handed to the main screen, which opens the compose screen. */
-	private PublishWorkActivity confirm(SelectTeacherActivity select) {
+	private ActivityController<PublishWorkActivity> confirm(SelectTeacherActivity select) {
 		select.findViewById(R.id.add_okButton).performClick();
 		assertEquals(66, shadowOf(select).getResultCode());
 		shadowOf(main).receiveResult(select.getIntent(), 66, shadowOf(select).getResultIntent());
-		return start(shadowOf(main).getNextStartedActivity());
+		return Robolectric.buildActivity(PublishWorkActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
 	@Test
@@ -65,7 +65,7 @@ public class PublishToTeachersJobTest extends AppTestCase {
 		ListView list = select.findViewById(R.id.contact_list);
 		row(list, "陈静").performClick();
 		row(list, "刘洋").performClick();
-		PublishWorkActivity publish = confirm(select);
+		PublishWorkActivity publish = confirm(select).get();
 		send(publish, "周五下午开教研会");
 		waitFor(publish::isFinishing);
 
@@ -99,7 +99,7 @@ public class PublishToTeachersJobTest extends AppTestCase {
 		ListView list = select.findViewById(R.id.contact_list);
 		row(list, "陈静").performClick();
 		row(list, "陈静").performClick();
-		PublishWorkActivity publish = confirm(select);
+		PublishWorkActivity publish = confirm(select).get();
 		send(publish, "周五下午开教研会");
 		assertEquals("接收人不能为空.", lastToast());
 		waitFor(() -> true);
@@ -110,10 +110,7 @@ public class PublishToTeachersJobTest extends AppTestCase {
 	public void pickedTeacherOutlivesARecreate() {
 		SelectTeacherActivity select = teachers();
 		row((ListView) select.findViewById(R.id.contact_list), "陈静").performClick();
-		select.findViewById(R.id.add_okButton).performClick();
-		shadowOf(main).receiveResult(select.getIntent(), 66, shadowOf(select).getResultIntent());
-		ActivityController<PublishWorkActivity> publish = Robolectric.buildActivity(PublishWorkActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<PublishWorkActivity> publish = confirm(select);
 		publish.recreate();
 		send(publish.get(), "周五下午开教研会");
 		waitFor(publish.get()::isFinishing);
