@@ -860,7 +860,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		if (HttpUtil.isMobileConnected(context)) {
 			final App app = ((App) context.getApplicationContext());
 			final SharedPreferences msgRequest = context.getSharedPreferences(
-					"msgRequest", 0);
+					"msgRequest", Context.MODE_PRIVATE);
 			final BoxBiz mesDao = new BoxBiz(context);
 			String time = msgRequest.getString("time", "");
 			mesDao.doSyncgetTeacherMsg(time, 2, false,

@@ -429,7 +429,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				voiceBottom.setBackgroundColor(0);
+				voiceBottom.setBackgroundColor(Color.TRANSPARENT);
 				if (!isExistVoice) {
 					voiceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button3);
 				} else {
@@ -706,7 +706,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				imageView.setBackgroundResource(R.drawable.flow_title_bg_selected);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(App.WIDTH / 4, (int) FloatMath
 										.ceil(App.PIXEL_DENSITY * 35));
-				lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				// Inserted at index 0 so the highlight is drawn beneath the centred Gallery item.
 				parent.addView(imageView, 0, lp);
 			} else {
@@ -1050,18 +1050,18 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		highLightlayout.setVisibility(View.GONE);
 		isShowTitle = false;
 		titleBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button1);
-		titleBottom.setBackgroundColor(0);
+		titleBottom.setBackgroundColor(Color.TRANSPARENT);
 		publish_PicLayout.setVisibility(View.GONE);
 		isShowPic = false;
 		// A chosen picture keeps its thumbnail on the button.
 		if (!isSelectPic) {
 			((ImageView) picBottom.getChildAt(0)).setImageResource(R.drawable.send1_down_button2);
 		}
-		picBottom.setBackgroundColor(0);
+		picBottom.setBackgroundColor(Color.TRANSPARENT);
 		publish_faceLayout.setVisibility(View.GONE);
 		isShowFace = false;
 		faceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button4);
-		faceBottom.setBackgroundColor(0);
+		faceBottom.setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	/**
@@ -1117,7 +1117,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	private void getPicForSDCard() {
 		publish_PicLayout.setVisibility(View.GONE);
 		isShowPic = false;
-		picBottom.setBackgroundColor(0);
+		picBottom.setBackgroundColor(Color.TRANSPARENT);
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1153,7 +1153,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setToCamera() {
 		((ImageView) picBottom.getChildAt(0)).setImageResource(R.drawable.send1_down_button2);
-		picBottom.setBackgroundColor(0);
+		picBottom.setBackgroundColor(Color.TRANSPARENT);
 		isShowPic = false;
 		publish_PicLayout.setVisibility(View.GONE);
 		// 如果有SD卡，则进行图片的拍摄
@@ -1213,7 +1213,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (isShowPic) {
 			isShowPic = false;
 			((ImageView) picBottom.getChildAt(0)).setImageResource(R.drawable.send1_down_button2);
-			picBottom.setBackgroundColor(0);
+			picBottom.setBackgroundColor(Color.TRANSPARENT);
 			// 关闭图片选择对话框
 			publish_PicLayout.setVisibility(View.GONE);
 		} else {
@@ -1382,7 +1382,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (isShowFace) {
 			isShowFace = false;
 			faceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button4);
-			faceBottom.setBackgroundColor(0);
+			faceBottom.setBackgroundColor(Color.TRANSPARENT);
 			// 关闭表情对话框
 			publish_faceLayout.setVisibility(View.GONE);
 		} else {

@@ -110,10 +110,10 @@ public class GroupTitleActivity extends Activity{
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("teacherGroup", teacherGroup);
 			intent.putExtras(bundle);
-			// -1 is Activity.RESULT_OK, which GroupManagerActivity requires before it reads the
-			// group. The group is forwarded under the same key and request code the caller used,
-			// and finishing returns the user straight to the list.
-			setResult(-1, intent);
+			// GroupManagerActivity requires RESULT_OK before it reads the group. The group is
+			// forwarded under the same key and request code the caller used, and finishing returns
+			// the user straight to the list.
+			setResult(RESULT_OK, intent);
 			this.finish();
 			break;
 		case 1:// 学生分组
@@ -123,7 +123,7 @@ public class GroupTitleActivity extends Activity{
 			Bundle bun = new Bundle();
 			bun.putParcelable("studentGroup", studentgroup);
 			itn.putExtras(bun);
-			setResult(-1,itn);
+			setResult(RESULT_OK,itn);
 			this.finish();
 			break;
 		default:

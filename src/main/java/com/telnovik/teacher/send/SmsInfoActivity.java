@@ -150,7 +150,7 @@ public class SmsInfoActivity extends BaseActivity implements View.OnClickListene
 		animDance = (AnimationDrawable)mSoundBtn.getBackground();
 		ShowPicProcess = (LinearLayout) findViewById(R.id.sms_info_process_ly);
 
-		mTopLayout.setVisibility(0);
+		mTopLayout.setVisibility(View.VISIBLE);
 		mTitleTv.setText("详情");
 		mTopRightBtn.setVisibility(View.GONE);
 		mTopLeftBtn.setOnClickListener(this);

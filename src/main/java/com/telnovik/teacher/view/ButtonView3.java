@@ -22,19 +22,19 @@ public class ButtonView3 extends LinearLayout {
 	public ButtonView3(Context context,int count,List<Teacher> data) {
 		super(context);
 		this.data=data;
-		setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+		setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		setGravity(Gravity.CENTER_HORIZONTAL);
 		setOrientation(LinearLayout.VERTICAL);
 
 		layout1 = new LinearLayout(context);
 		layout1.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams vp = new LayoutParams(-1, -2);
+		LinearLayout.LayoutParams vp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		vp.setMargins(0, 10, 0, 5);
 		layout1.setLayoutParams(vp);
 
 		layout2 = new LinearLayout(context);
 		layout2.setOrientation(LinearLayout.HORIZONTAL);
-		LinearLayout.LayoutParams vp1 = new LayoutParams(-1, -2);
+		LinearLayout.LayoutParams vp1 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		vp1.setMargins(0, 0, 0, 0);
 		layout2.setLayoutParams(vp1);
 
@@ -49,19 +49,19 @@ public class ButtonView3 extends LinearLayout {
 			final int ii=i;
 			final LinearLayout layout = new LinearLayout(context);
 			layout.setOrientation(LinearLayout.HORIZONTAL);
-			LinearLayout.LayoutParams pp = new LayoutParams(width, -2);
+			LinearLayout.LayoutParams pp = new LayoutParams(width, LayoutParams.WRAP_CONTENT);
 			pp.setMargins(10, 0, 0, 0);
 			layout.setLayoutParams(pp);
 			layout.setGravity(Gravity.CENTER_VERTICAL);
 			
 			final ImageView iv=new ImageView(context);
-			LinearLayout.LayoutParams lp = new LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp.setMargins(5, 0, 0, 0);
 			iv.setBackgroundResource(R.drawable.table_opt_s2);
 			
 			
 			final TextView button = new TextView(context);
-			LinearLayout.LayoutParams lp2 = new LayoutParams(-2, -2);
+			LinearLayout.LayoutParams lp2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			lp2.setMargins(7, 0, 0, 0);
 			lp2.gravity=Gravity.CENTER_VERTICAL;
 			button.setLayoutParams(lp2);

@@ -38,7 +38,7 @@ public class MsgServiceJobTest extends AppTestCase {
 	public void messageSentWhileServiceRunsIsStoredNotifiedShownAndAcknowledged() throws Exception {
 		FamilyActivity main = start(login("15900000002", "222222"));
 		ServiceController<MsgService> service = startService(main);
-		waitFor(() -> !app.getSharedPreferences("msgRequest", 0).getString("time", "").isEmpty());
+		waitFor(() -> !app.getSharedPreferences("msgRequest", Context.MODE_PRIVATE).getString("time", "").isEmpty());
 
 		MessageContent content = new MessageContent();
 		content.setMsgcontent("下午开会");
