@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.telnovik.teacher.BaseActivity;
 import com.telnovik.teacher.R;
+import com.telnovik.teacher.activity.AddContactActivity;
 import com.telnovik.teacher.adapter.StudentGroupAdapter;
 import com.telnovik.teacher.adapter.TeacherGroupAdapter;
 import com.telnovik.teacher.bean.BaseEntity;
@@ -46,9 +47,8 @@ import java.util.List;
 public class GroupManagerActivity extends BaseActivity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, AsyncDataLoader.ICallBackData {
 	/**
-	 * These values double as apiType codes in handleData: TEACHER_GROUPS_BTN (0) carries the
-	 * student-group response and STUDENT_GROUPS_BTN (1) the teacher-group response. Codes 2
-	 * (delete) and 200 (rename) share that switch, so new codes must not collide with any of them.
+	 * The group codes double as apiType codes in handleData, where codes 2 (delete) and 200
+	 * (rename) share the switch, so new codes must not collide with any of them.
 	 */
 	private static final int STUDENT_GROUPS_BTN = 1;
 	private static final int TEACHER_GROUPS_BTN = 0;
@@ -118,7 +118,7 @@ public class GroupManagerActivity extends BaseActivity implements
 
 	private void initData() {
 		biz=new GroupBiz(this);
-		// A flag of 1 makes the back button return result code 100 to the caller. Any other value,
+		// A flag of 1 makes the back button return TO_MANAGER_GROUP to the caller. Any other value,
 		// including a missing extra, just finishes.
 		flag=getIntent().getIntExtra("flag", 0);
 		studentGroups = biz.getStudentGroupFromCache();
@@ -127,7 +127,7 @@ public class GroupManagerActivity extends BaseActivity implements
 			// With no cache and no connection, the list stays empty and only a toast is shown.
 			if (HttpUtil.isMobileConnected(this)) {
 				//取服务器数据
-				biz.doAsyncGetCustomGroup(TEACHER_GROUPS_BTN, true, "0", this);
+				biz.doAsyncGetCustomGroup(STUDENT_GROUPS_BTN, true, "0", this);
 			}else{
 				//无网络
 				ToastUtil.showMessage(this, R.string.comm_noNetwork_text);
@@ -151,7 +151,7 @@ public class GroupManagerActivity extends BaseActivity implements
 			// The student rows go, so none is taken for a teacher group before the list arrives.
 			mListView.setAdapter(null);
 			if (HttpUtil.isMobileConnected(this)) {
-				biz.doAsyncGetCustomGroup(STUDENT_GROUPS_BTN, true, "1", this);
+				biz.doAsyncGetCustomGroup(TEACHER_GROUPS_BTN, true, "1", this);
 			}else{
 				//无网络
 				ToastUtil.showMessage(this, R.string.comm_noNetwork_text);
@@ -162,9 +162,8 @@ public class GroupManagerActivity extends BaseActivity implements
 	private boolean isStudent = true;
 
 	/**
-	 * Request code 1 is for students and 0 for teachers. GroupTitleActivity returns the created
-	 * group under the same code, and onActivityResult appends it to the matching list. A position
-	 * of -1 marks a new group.
+	 * GroupTitleActivity returns the created group under the request code it was started with,
+	 * and onActivityResult appends it to the matching list. A position of -1 marks a new group.
 	 */
 	private void doNewGroup() {
 		if (isStudent) {
@@ -174,7 +173,7 @@ public class GroupManagerActivity extends BaseActivity implements
 			bundle.putParcelable("studentGroups", studentGroups);
 			Intent intent = new Intent(this, GroupTitleActivity.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 1);// 学生分组
+			startActivityForResult(intent, STUDENT_GROUPS_BTN);// 学生分组
 		} else {
 			Bundle bundle = new Bundle();
 			bundle.putParcelable("teacherGroups", teacherGroups);
@@ -182,7 +181,7 @@ public class GroupManagerActivity extends BaseActivity implements
 			bundle.putString("user", "teacher");
 			Intent intent = new Intent(this, GroupTitleActivity.class);
 			intent.putExtras(bundle);
-			startActivityForResult(intent, 0);// 老师分组
+			startActivityForResult(intent, TEACHER_GROUPS_BTN);// 老师分组
 		}
 	}
 
@@ -210,7 +209,7 @@ public class GroupManagerActivity extends BaseActivity implements
 
 	private void toBack() {
 		if(flag == 1){
-			setResult(100);
+			setResult(AddContactActivity.TO_MANAGER_GROUP);
 			finish();
 		}else{
 			finish();
@@ -269,14 +268,14 @@ public class GroupManagerActivity extends BaseActivity implements
 							bundle.putParcelable("studentGroups", studentGroups);
 							Intent intent = new Intent( GroupManagerActivity.this,AddStudentGroupActivity.class);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 2);// 添加学生
+							startActivityForResult(intent, OFFEN_CLASS_ITEM);// 添加学生
 						} else {
 							Bundle bundle = new Bundle();
 							bundle.putParcelable("studentGroups", studentGroups);
 							bundle.putInt("position", position);
 							Intent intent = new Intent( GroupManagerActivity.this,SelectStudentActivity.class);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 3);// 编辑学生
+							startActivityForResult(intent, STUDENT_CLASS_ITEM);// 编辑学生
 						}
 					} else {
 						Bundle bundle = new Bundle();
@@ -284,7 +283,7 @@ public class GroupManagerActivity extends BaseActivity implements
 						bundle.putInt("position", position);
 						Intent intent = new Intent( GroupManagerActivity.this,SelectTeacherActivity.class);
 						intent.putExtras(bundle);
-						startActivityForResult(intent, 4);// 编辑老师
+						startActivityForResult(intent, TEACHER_CLASS_ITEM);// 编辑老师
 					}
 					break;
 				case 1:
@@ -340,7 +339,7 @@ public class GroupManagerActivity extends BaseActivity implements
 	@Override
 	public void handleData(Message msg, Object responseData, int apiType) {
 		switch (apiType) {
-			case TEACHER_GROUPS_BTN:
+			case STUDENT_GROUPS_BTN:
 				if(responseData != null){
 					studentGroups=(StudentGroups) responseData;
 					mStudentgroups = studentGroups.Studentgroup;
@@ -349,7 +348,7 @@ public class GroupManagerActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case STUDENT_GROUPS_BTN:
+			case TEACHER_GROUPS_BTN:
 				if(responseData != null){
 					teacherGroups=(TeacherGroups) responseData;
 					mTeacherGroups = teacherGroups.Teachergroup;
@@ -441,21 +440,21 @@ public class GroupManagerActivity extends BaseActivity implements
 		// press changes nothing.
 		if(data != null && resultCode == RESULT_OK){
 			switch (requestCode) {
-			case 0:// 老师分组
+			case TEACHER_GROUPS_BTN:// 老师分组
 				TeacherGroup teacherGroup = data.getExtras().getParcelable("teacherGroup");
 				mTeacherGroups.add(teacherGroup);
 				updateUi();
 				biz.saveCacheByThread(teacherGroups);
 				break;
-			case 1:// 学生分组
+			case STUDENT_GROUPS_BTN:// 学生分组
 				Studentgroup studentgroup = data.getExtras().getParcelable("studentGroup");
 				mStudentgroups.add(studentgroup);
 				updateUi();
 				biz.saveCacheByThread(studentGroups);
 				break;
-			case 2:// 添加学生
-				// Codes 2 to 4 return the whole updated container, which replaces the current one
-				// and is cached. Codes 0 and 1 return a single new group, which is appended.
+			case OFFEN_CLASS_ITEM:// 添加学生
+				// The item codes return the whole updated container, which replaces the current
+				// one and is cached. The group codes return a single new group, which is appended.
 				studentGroups = data.getExtras().getParcelable("studentGroups");
 				mStudentgroups = studentGroups.Studentgroup;
 				mStudentAdapter = new StudentGroupAdapter(
@@ -463,7 +462,7 @@ public class GroupManagerActivity extends BaseActivity implements
 				mListView.setAdapter(mStudentAdapter);
 				biz.saveCacheByThread(studentGroups);
 				break;
-			case 3:// 编辑学生
+			case STUDENT_CLASS_ITEM:// 编辑学生
 				studentGroups = data.getExtras().getParcelable("studentGroups");
 				mStudentgroups = studentGroups.Studentgroup;
 				mStudentAdapter = new StudentGroupAdapter(
@@ -471,7 +470,7 @@ public class GroupManagerActivity extends BaseActivity implements
 				mListView.setAdapter(mStudentAdapter);
 				biz.saveCacheByThread(studentGroups);
 				break;
-			case 4:// 编辑老师
+			case TEACHER_CLASS_ITEM:// 编辑老师
 				teacherGroups = data.getExtras().getParcelable("teacherGroups");
 				mTeacherGroups = teacherGroups.Teachergroup;
 				mTeacherAdapter = new TeacherGroupAdapter(

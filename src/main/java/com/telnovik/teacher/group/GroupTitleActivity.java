@@ -73,7 +73,7 @@ public class GroupTitleActivity extends Activity{
 							intent = new Intent(GroupTitleActivity.this,SelectStudentActivity.class);
 							System.out.println("去学生");
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 1);// 学生分组
+							startActivityForResult(intent, STUDENT_GROUPS_BTN);// 学生分组
 						}else{
 							bundle = new Bundle();
 							bundle.putParcelable("teacherGroups", studentGroups);
@@ -83,7 +83,7 @@ public class GroupTitleActivity extends Activity{
 							intent = new Intent(GroupTitleActivity.this,
 									SelectTeacherActivity.class);
 							intent.putExtras(bundle);
-							startActivityForResult(intent, 0);// 老师分组
+							startActivityForResult(intent, TEACHER_GROUPS_BTN);// 老师分组
 							}
 					}else{
 						ToastUtil.showMessage(GroupTitleActivity.this, "请输入群组名称");
@@ -103,7 +103,7 @@ public class GroupTitleActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null && resultCode == RESULT_OK){
 		switch (requestCode) {
-		case 0:// 老师分组
+		case TEACHER_GROUPS_BTN:// 老师分组
 			TeacherGroup teacherGroup = data.getExtras().getParcelable(
 					"teacherGroup");
 			Intent intent = new Intent();
@@ -116,7 +116,7 @@ public class GroupTitleActivity extends Activity{
 			setResult(RESULT_OK, intent);
 			this.finish();
 			break;
-		case 1:// 学生分组
+		case STUDENT_GROUPS_BTN:// 学生分组
 			Studentgroup studentgroup = data.getExtras().getParcelable(
 					"studentGroup");
 			Intent itn = new Intent();

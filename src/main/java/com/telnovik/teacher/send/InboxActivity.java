@@ -47,7 +47,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 	private MyBroadcastReciver myBroadcastReciver;		// 广播监听者
 	private NotificationManager nm;						// 通知器
 	private int flag;									// 发件箱/收件箱的开关
-	private static final int INBOX = 0, SENDBOX = 1;
+	private static final int SENDBOX = 0, INBOX = 1;
 	
 	/**
 	 * 广播监听者
@@ -71,10 +71,9 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// Reloads only when flag is 1, the mode initData uses for received messages. The list
-			// is rebuilt from offset 0, so pages loaded earlier with the more button are dropped
-			// and paging restarts after the first page.
-			if(msg.what == 700 && flag == SENDBOX){
+			// Reloads only in the inbox. The list is rebuilt from offset 0, so pages loaded earlier
+			// with the more button are dropped and paging restarts after the first page.
+			if(msg.what == 700 && flag == INBOX){
 				try {
 					infos = mesDao.getAllReceiveData(0);
 				} catch (SQLException e) {
