@@ -871,7 +871,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 								int requestType) {
 							if (object != null) {
 								TeacherMsg teacherMsg = (TeacherMsg) object;
-								if (teacherMsg.getResult().equals("0")) {
+								if (teacherMsg.getResult().equals(ResultCode.RESULT_OK)) {
 									for (com.telnovik.teacher.bean.Message m : teacherMsg
 											.getMessages()) {
 										getMessageSuccess(m, context, mesDao,
@@ -949,7 +949,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 							int requestType) {
 						BaseEntity baseEntity = (BaseEntity) object;
 						if (baseEntity != null) {
-							baseEntity.getResult().equals("0");
+							baseEntity.getResult().equals(ResultCode.RESULT_OK);
 						}
 					}
 				});
@@ -1035,7 +1035,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (requestCode == REQUESTCODE_TOSELECT && resultCode == 66) {
+		if (requestCode == REQUESTCODE_TOSELECT && resultCode == SelectTeacherActivity.TO_SELECT_TEACHER) {
 			if (data != null) {
 				List<Teacher> selectData = new ArrayList<Teacher>();
 				selectData = (List<Teacher>) data.getSerializableExtra("customData");

@@ -1513,8 +1513,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				selectedPicture(1, imageFilePath);
 			}
 		} else if (requestCode == 5) {// 删除图片
-			// The preview screen returns result code 5 to remove the picture.
-			if (resultCode == 5) {
+			if (resultCode == ShowPicActivity.DELETE_PIC) {
 				removePicture();
 			}
 		} else if (requestCode == REQUESTCODE_TOSELECT) {
@@ -1532,10 +1531,10 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 						selectedStudents = (List<Studentlist>) serializable;
 					}
 				}
-			} else if (resultCode == 66) {// 老师来的数据
+			} else if (resultCode == SelectTeacherActivity.TO_SELECT_TEACHER) {// 老师来的数据
 				if (data != null)
 					teacherList = (List<Teacher>) data.getSerializableExtra("customData");
-			} else if (resultCode == 22) {// 联系人来的数据
+			} else if (resultCode == SelectContactActivity.SELECT_CONTACT) {// 联系人来的数据
 				if (data != null) {
 					contactList = (List<Contact>) data.getSerializableExtra("backData");
 				}
@@ -1610,8 +1609,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (path != null && !TextUtils.isEmpty(path)) {
 			File file = new File(path);
 			long size = CommUtils.getFileSize(file);
-			// 5242880 bytes is 5 × 1024 × 1024. Larger files are rejected.
-			if (size > 5242880) {
+			if (size > Constant.Publish.MAX_PIC_SIZE) {
 				ToastUtil.showMessage(this, "图片大小不能超过5M,请重新选择..");
 			} else {
 				LogUtil.info("json", "图片大小:" + size);

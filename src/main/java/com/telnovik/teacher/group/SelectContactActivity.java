@@ -114,7 +114,7 @@ public class SelectContactActivity extends BaseActivity implements
 		selectContacts2 = new ArrayList<Contact>();
 		mContactHandler = new ContactHandler(getContentResolver());
 		mContactHandler
-				.getContactDatas(0, StaticData.ContactSQL.GROUP_BY);
+				.getContactDatas(ContactHandler.TOKEN_CONTACT, StaticData.ContactSQL.GROUP_BY);
 		mContactHandler.setCallBack(this);
 	}
 
@@ -152,9 +152,9 @@ public class SelectContactActivity extends BaseActivity implements
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Every keystroke, including clearing the field, runs the query again with token 0.
+			// Every keystroke, including clearing the field, runs the query again.
 			mFilterText = s + "";
-			mContactHandler.getContactDatas(0,
+			mContactHandler.getContactDatas(ContactHandler.TOKEN_CONTACT,
 					StaticData.ContactSQL.filterByNameOrNumber(mFilterText));
 		}
 	}
@@ -195,14 +195,14 @@ public class SelectContactActivity extends BaseActivity implements
 
 			final ViewHolder holder = (ViewHolder) view.getTag();
 			// The Cursor is now set to the right position
-			long id = cursor.getLong(4);
-			String name = cursor.getString(2);
-			String number = cursor.getString(3);
-			final String contactId = cursor.getString(1);
+			long id = cursor.getLong(ContactHandler.PHOTO_ID_COLUMN_INDEX);
+			String name = cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX);
+			String number = cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX);
+			final String contactId = cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX);
 
 			final String rawContactId = cursor
-					.getString(5);
-			String lookUpKey = cursor.getString(7);
+					.getString(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX);
+			String lookUpKey = cursor.getString(ContactHandler.LOOKUP_KEY_COLUMN_INDEX);
 			if (holder != null) {
 				// Row views are reused, so the section header and check box are reset here before
 				// the row's own state is applied.
@@ -253,7 +253,7 @@ public class SelectContactActivity extends BaseActivity implements
 			// throwing.
 			return position >= 0 && position < getCount()
 					&& getCursor().moveToPosition(position) ? getCursor()
-					.getLong(5) : 0;
+					.getLong(ContactHandler.RAW_CONTACT_ID_COLUMN_INDEX) : 0;
 		}
 
 		private void bindSectionHeader(View view, int position) {
@@ -352,7 +352,7 @@ public class SelectContactActivity extends BaseActivity implements
 	public void handleContactData(Object cookie, int token) {
 		if (cookie != null) {
 			switch (token) {
-			case 0:
+			case ContactHandler.TOKEN_CONTACT:
 				Cursor cursor = (Cursor) cookie;
 				// The first result lists every contact; later ones come from the filter field.
 				boolean first = contacts == null;
@@ -362,9 +362,9 @@ public class SelectContactActivity extends BaseActivity implements
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
 					Contact contactsMode = new Contact();
-					contactsMode.setContactId(cursor.getString(1));
-					contactsMode.setDisplayName(cursor.getString(2));
-					contactsMode.setMobile(cursor.getString(3));
+					contactsMode.setContactId(cursor.getString(ContactHandler.CONTACT_ID_COLUMN_INDEX));
+					contactsMode.setDisplayName(cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX));
+					contactsMode.setMobile(cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX));
 					// A contact picked on an earlier result keeps its object, so it stays selected
 					// and is held once in selectContacts2.
 					for (Contact c : selectContacts2) {
@@ -405,7 +405,7 @@ public class SelectContactActivity extends BaseActivity implements
 		// The indexer is created on the first result and afterwards only rebound. It is updated
 		// before the adapter so that header lookups during binding use the new cursor.
 		if (mSectionIndexer == null) {
-			mSectionIndexer = new JPSectionIndexer(cursor, 1,
+			mSectionIndexer = new JPSectionIndexer(cursor, ContactHandler.CONTACT_ID_COLUMN_INDEX,
 					mAlphabet, StaticData.getInstance().getContactsMap());
 		} else {
 			mSectionIndexer.setCursor(cursor);

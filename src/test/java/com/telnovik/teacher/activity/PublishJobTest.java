@@ -262,7 +262,7 @@ public class PublishJobTest extends AppTestCase {
 		PublishWorkActivity publish = compose(mainScreen(), R.id.add_secondButton, "一年级一班");
 		pickPicture(publish);
 		publish.findViewById(R.id.publish_bottom_picture).performClick();
-		shadowOf(publish).receiveResult(new Intent(publish, ShowPicActivity.class), 5, null);
+		shadowOf(publish).receiveResult(new Intent(publish, ShowPicActivity.class), ShowPicActivity.DELETE_PIC, null);
 		File voice = recordVoice(publish);
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 		publish.findViewById(R.id.publish_bottom_voice).performClick();
@@ -295,7 +295,7 @@ public class PublishJobTest extends AppTestCase {
 		ActivityController<PublishWorkActivity> publish = Robolectric.buildActivity(PublishWorkActivity.class, intent).setup();
 		pickPicture(publish.get());
 		publish.get().findViewById(R.id.publish_bottom_picture).performClick();
-		shadowOf(publish.get()).receiveResult(new Intent(publish.get(), ShowPicActivity.class), 5, null);
+		shadowOf(publish.get()).receiveResult(new Intent(publish.get(), ShowPicActivity.class), ShowPicActivity.DELETE_PIC, null);
 		publish.recreate();
 		assertNotEquals("你选择的照片已经不存在..", lastToast());
 		File png = pickPicture(publish.get());

@@ -54,8 +54,8 @@ public class PublishToTeachersJobTest extends AppTestCase {
 	/** OK on the teacher list, its result handed to the main screen, which opens the compose screen. */
 	private ActivityController<PublishWorkActivity> confirm(SelectTeacherActivity select) {
 		select.findViewById(R.id.add_okButton).performClick();
-		assertEquals(66, shadowOf(select).getResultCode());
-		shadowOf(main).receiveResult(select.getIntent(), 66, shadowOf(select).getResultIntent());
+		assertEquals(SelectTeacherActivity.TO_SELECT_TEACHER, shadowOf(select).getResultCode());
+		shadowOf(main).receiveResult(select.getIntent(), SelectTeacherActivity.TO_SELECT_TEACHER, shadowOf(select).getResultIntent());
 		return Robolectric.buildActivity(PublishWorkActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 	}
 
