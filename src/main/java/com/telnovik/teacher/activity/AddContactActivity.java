@@ -51,7 +51,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 	private Studentgroup studentGroup;
 	private SelectGroupAdapter selectGroupAdapter;
 	private CommClassAdapter commAdapter;
-	private SelectStudentByClassAdapter secondStudentAdapter;
+	private SelectStudentByClassAdapter studentAdapter;
 
 	private ImageView add_iv;// 底部箭头指向
 	private Button top_bar_left_btn;// 左标题
@@ -129,7 +129,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 	}
 
 	private void initData() {
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		groupBiz = new GroupBiz(this);
 		// getExtras() is dereferenced directly, so callers must always pass extras.
 		messageType = (MessageType) getIntent().getExtras().getSerializable(
@@ -138,23 +138,23 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 		if (function != null) {
 			isFirst = true;
 		}
-		sendType = getIntent.getIntExtra("sendType", 0);
-		selectIndex = getIntent.getIntExtra("selectIndex", 1);
+		sendType = intent.getIntExtra("sendType", 0);
+		selectIndex = intent.getIntExtra("selectIndex", 1);
 		// Only the parent interface restores an earlier selection. For teachers the selected lists
 		// stay null and no tab list is shown or hidden.
 		if (sendType == 0) {
-			initStudent(getIntent);
+			initStudent(intent);
 		} else {
 			initTeacher();
 		}
 		getAllStudentFromGroup();
 	}
 
-	private void initStudent(Intent getIntent) {
+	private void initStudent(Intent intent) {
 
 		// Only the list for the starting tab is restored. The other selected lists stay null.
 		if (selectIndex == 0) {
-			selectedGroups = (List<Studentgroup>) getIntent
+			selectedGroups = (List<Studentgroup>) intent
 					.getSerializableExtra("selectList");
 			if (selectedGroups == null) {
 				selectedGroups = new ArrayList<Studentgroup>();
@@ -166,7 +166,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			firstButtonEvent(true);
 		} else if (selectIndex == 1) {
 			secondButtonEvent(true);
-			selectedItems = (List<StudentItems>) getIntent
+			selectedItems = (List<StudentItems>) intent
 					.getSerializableExtra("selectList");
 			if (selectedItems == null) {
 				selectedItems = new ArrayList<StudentItems>();
@@ -175,7 +175,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			}
 		} else if (selectIndex == 2) {
 			thirdButtonEvent(true);
-			selectedStudents = (List<Studentlist>) getIntent
+			selectedStudents = (List<Studentlist>) intent
 					.getSerializableExtra("selectList");
 			if (selectedStudents == null) {
 				selectedStudents = new ArrayList<Studentlist>();
@@ -253,11 +253,11 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 	}
 
 	private void updateThirdList() {
-		secondStudentAdapter = new SelectStudentByClassAdapter(this,
+		studentAdapter = new SelectStudentByClassAdapter(this,
 				studentGroup.Items, add_okButton);
-		secondStudentAdapter.setSelectList(selectedStudents);
-		add_thirdList.setAdapter(secondStudentAdapter);
-		for (int i = 0; i < secondStudentAdapter.getGroupCount(); i++) {
+		studentAdapter.setSelectList(selectedStudents);
+		add_thirdList.setAdapter(studentAdapter);
+		for (int i = 0; i < studentAdapter.getGroupCount(); i++) {
 			add_thirdList.expandGroup(i);
 		}
 		
@@ -284,9 +284,9 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 		// Group management is offered only on the groups tab.
 		top_bar_right_btn.setVisibility(View.VISIBLE);
 		add_iv.setBackgroundResource(R.drawable.bg_sel_01);
-		setClicks(add_firstButton);
-		setClick(add_secondButton);
-		setClick(add_thirdButton);
+		styleActiveTab(add_firstButton);
+		styleInactiveTab(add_secondButton);
+		styleInactiveTab(add_thirdButton);
 	}
 
 	private void secondButtonEvent(boolean isFirst) {
@@ -306,9 +306,9 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 		selectIndex = 1;
 		top_bar_right_btn.setVisibility(View.GONE);
 		add_iv.setBackgroundResource(R.drawable.bg_sel_02);
-		setClick(add_firstButton);
-		setClicks(add_secondButton);
-		setClick(add_thirdButton);
+		styleInactiveTab(add_firstButton);
+		styleActiveTab(add_secondButton);
+		styleInactiveTab(add_thirdButton);
 	}
 
 	private void thirdButtonEvent(boolean isFirst) {
@@ -316,8 +316,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			if (selectIndex == 2) {
 				return;
 			}
-			if (secondStudentAdapter != null)
-				secondStudentAdapter.setSelectNone();
+			if (studentAdapter != null)
+				studentAdapter.setSelectNone();
 		}
 		
 		if (sendType == 0) {
@@ -328,15 +328,15 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 		selectIndex = 2;
 		top_bar_right_btn.setVisibility(View.GONE);
 		add_iv.setBackgroundResource(R.drawable.bg_sel_03);
-		setClick(add_firstButton);
-		setClick(add_secondButton);
-		setClicks(add_thirdButton);
+		styleInactiveTab(add_firstButton);
+		styleInactiveTab(add_secondButton);
+		styleActiveTab(add_thirdButton);
 	}
 
 	/**
 	 * Styles the active tab.
 	 */
-	private void setClicks(Button button) {
+	private void styleActiveTab(Button button) {
 		button.setBackgroundResource(R.drawable.button_tap_s);
 		button.setTextColor(Color.BLACK);
 	}
@@ -344,7 +344,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 	/**
 	 * Styles an inactive tab.
 	 */
-	private void setClick(Button button) {
+	private void styleInactiveTab(Button button) {
 		button.setBackgroundResource(R.drawable.button_tap);
 		button.setTextColor(Color.WHITE);
 	}
@@ -401,8 +401,8 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedItems);
 			} else if (selectIndex == 2) {
-				if (secondStudentAdapter != null)
-					selectedStudents = secondStudentAdapter.getStudentItems();
+				if (studentAdapter != null)
+					selectedStudents = studentAdapter.getStudentItems();
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedStudents);
 			}
@@ -430,7 +430,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 			} else if (selectIndex == 1) {
 				commAdapter.setSelectAll();
 			} else if (selectIndex == 2) {
-				secondStudentAdapter.setSelectAll();
+				studentAdapter.setSelectAll();
 			}
 		}
 	}
