@@ -467,7 +467,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 			if (isService) {
 				adapter.setNumberText(number + "");
 			} else {
-				adapter.setNumberText(new StringBuilder(String.valueOf(number)).toString());
+				adapter.setNumberText(String.valueOf(number));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -878,10 +878,10 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 												app);
 									}
 									setMsgReceived(getMids(teacherMsg), mesDao);
-									SharedPreferences.Editor editable = msgRequest.edit();
-									editable.putString("time",
+									SharedPreferences.Editor editor = msgRequest.edit();
+									editor.putString("time",
 											teacherMsg.getCurtime());
-									editable.commit();
+									editor.commit();
 									getUnReadNumber(
 											context.getApplicationContext(),
 											true);
@@ -978,7 +978,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 		params.add(appVersion);
 		params.add(resolution);
 		AsyncDataLoader asyncDataLoader = new AsyncDataLoader();
-		asyncDataLoader.execute((Context) this, "update_version", params, UPDATE);
+		asyncDataLoader.execute(this, "update_version", params, UPDATE);
 		asyncDataLoader.setCallBack(this);
 	}
 
@@ -1037,8 +1037,7 @@ public class FamilyActivity extends BaseActivity implements AsyncDataLoader.ICal
 
 		if (requestCode == REQUESTCODE_TOSELECT && resultCode == SelectTeacherActivity.TO_SELECT_TEACHER) {
 			if (data != null) {
-				List<Teacher> selectData = new ArrayList<Teacher>();
-				selectData = (List<Teacher>) data.getSerializableExtra("customData");
+				List<Teacher> selectData = (List<Teacher>) data.getSerializableExtra("customData");
 				StringBuilder tname = new StringBuilder();
 				if (selectData != null && selectData.size() > 0) {
 					for (Teacher s : selectData) {
