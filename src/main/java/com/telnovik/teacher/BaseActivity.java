@@ -16,7 +16,7 @@ public class BaseActivity extends Activity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu arg0) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Returning false keeps any options menu from being shown.
 		return false;
 	}
