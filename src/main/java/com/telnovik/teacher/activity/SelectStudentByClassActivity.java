@@ -183,7 +183,7 @@ public class SelectStudentByClassActivity extends BaseActivity implements AsyncD
             }
             LinkedList<StudentItems> list = new LinkedList<StudentItems>();
             list.addAll(mStudentGroup.Items);
-            List<StudentItems> item = new ArrayList<StudentItems>();
+            List<StudentItems> emptyClasses = new ArrayList<StudentItems>();
             for (int j = 0; j < list.size(); j++) {
                 // The search works on a copy of each class, so the loaded students stay whole.
                 StudentItems si = new StudentItems();
@@ -192,23 +192,23 @@ public class SelectStudentByClassActivity extends BaseActivity implements AsyncD
                 si.Gradename = list.get(j).Gradename;
                 si.Studentlist = list.get(j).Studentlist == null ? null : new ArrayList<Studentlist>(list.get(j).Studentlist);
                 list.set(j, si);
-                List<Studentlist> indexs = new ArrayList<Studentlist>();
+                List<Studentlist> unmatched = new ArrayList<Studentlist>();
                 if (si.Studentlist != null) {
                     for (Studentlist l : si.Studentlist) {
                         if (!l.Sname.contains(content)) {
-                            indexs.add(l);
+                            unmatched.add(l);
                         }
                     }
                 }
-                for (Studentlist in : indexs) {
+                for (Studentlist in : unmatched) {
                     si.Studentlist.remove(in);
                 }
                 if (si.Studentlist == null || si.Studentlist.size() == 0) {
-                    item.add(si);
+                    emptyClasses.add(si);
                 }
             }
 
-            for (StudentItems i : item) {
+            for (StudentItems i : emptyClasses) {
                 list.remove(i);
             }
             updateUI(list);
