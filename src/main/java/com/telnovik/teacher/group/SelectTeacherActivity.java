@@ -109,14 +109,14 @@ public class SelectTeacherActivity extends BaseActivity implements
 	private void initData() {
 		mainBiz = new MainBiz(getApplicationContext());
 		biz = new GroupBiz(getApplicationContext());
-		Intent getIntent = getIntent();
-		if (getIntent.getExtras() != null) {
-			position = getIntent.getExtras().getInt("position");
-			title = getIntent.getExtras().getString("grouptitle");
+		Intent intent = getIntent();
+		if (intent.getExtras() != null) {
+			position = intent.getExtras().getInt("position");
+			title = intent.getExtras().getString("grouptitle");
 			if (position == -2) {
 				// In -2 mode the caller passes its current choice as the serializable
 				// "selectedList".
-				mItems = (List<Teacher>) getIntent.getSerializableExtra("selectedList");
+				mItems = (List<Teacher>) intent.getSerializableExtra("selectedList");
 				okButton.setText("确定" + "(" + mItems.size() + ")");
 				titleTv.setText("学校老师");
 				titleTv.setGravity(Gravity.CENTER_HORIZONTAL);
