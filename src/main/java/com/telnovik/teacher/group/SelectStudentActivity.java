@@ -48,7 +48,7 @@ public class SelectStudentActivity extends BaseActivity implements
 	private RelativeLayout titleLayout, titleLayout2;
 	private int position;
 	private String title;
-	private EditText mTeacherEdit;
+	private EditText mSearchEdit;
 	private SelectStudentByClassAdapter mAdapter;
 	private List<StudentItems> mItems;
 	private ExpandableListView mListView;
@@ -72,7 +72,7 @@ public class SelectStudentActivity extends BaseActivity implements
 		titleLayout = (RelativeLayout) findViewById(R.id.top_bar_titleLayout);
 		mTopLeftBtn = (Button) findViewById(R.id.top_bar_left_btn);
 		mTopRightBtn = (Button) findViewById(R.id.top_bar_right_btn);
-		mTeacherEdit = (EditText) findViewById(R.id.sl_searchName);
+		mSearchEdit = (EditText) findViewById(R.id.sl_searchName);
 		mListView = (ExpandableListView) findViewById(R.id.studentList_listview);
 
 		mListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -87,7 +87,7 @@ public class SelectStudentActivity extends BaseActivity implements
 			}
 		});
 
-		mTeacherEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		mSearchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -99,7 +99,7 @@ public class SelectStudentActivity extends BaseActivity implements
 
 		mTopLeftBtn.setOnClickListener(this);
 		mTopRightBtn.setOnClickListener(this);
-		mTeacherEdit.addTextChangedListener(this);
+		mSearchEdit.addTextChangedListener(this);
 
 	}
 
@@ -142,7 +142,7 @@ public class SelectStudentActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.top_bar_left_btn:
-			CommUtils.hintKb(this, mTeacherEdit);
+			CommUtils.hintKb(this, mSearchEdit);
 			finish();
 			break;
 		case R.id.top_bar_right_btn:
@@ -222,7 +222,7 @@ public class SelectStudentActivity extends BaseActivity implements
 	 */
 	@Override
 	public void afterTextChanged(Editable s) {
-		String content = mTeacherEdit.getText().toString();
+		String content = mSearchEdit.getText().toString();
 		List<StudentItems> items = new ArrayList<StudentItems>();
 		if (!TextUtils.isEmpty(content)) {
 
