@@ -68,7 +68,7 @@ public class SelectContactActivity extends BaseActivity implements
 	private String mFilterText;
 	private List<Contact> contacts;// 通讯人列表
 	public List<Contact> selectContacts;// 已选 的
-	public List<Contact> selectContacts2;// 选中的
+	public List<Contact> checkedContacts;// 选中的
 	private EditText mTopEditText;
 
 	@Override
@@ -111,7 +111,7 @@ public class SelectContactActivity extends BaseActivity implements
 		if (selectContacts == null) {
 			selectContacts = new ArrayList<Contact>();
 		}
-		selectContacts2 = new ArrayList<Contact>();
+		checkedContacts = new ArrayList<Contact>();
 		mContactHandler = new ContactHandler(getContentResolver());
 		mContactHandler
 				.getContactDatas(ContactHandler.TOKEN_CONTACT, StaticData.ContactSQL.GROUP_BY);
@@ -223,21 +223,21 @@ public class SelectContactActivity extends BaseActivity implements
 					holder.imgCheck.setBackgroundResource(R.drawable.table_opt);
 				}
 
-				// Tapping a row flips the contact's selection and keeps selectContacts2 in step
-				// with it, so selectContacts2 holds exactly the contacts currently shown as
+				// Tapping a row flips the contact's selection and keeps checkedContacts in step
+				// with it, so checkedContacts holds exactly the contacts currently shown as
 				// selected.
 				view.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
 						if (contact.isSelect()) {
-							if (selectContacts2.contains(contact))
-								selectContacts2.remove(contact);
+							if (checkedContacts.contains(contact))
+								checkedContacts.remove(contact);
 
 							contact.setSelect(false);
 						} else {
-							if (!selectContacts2.contains(contact))
-								selectContacts2.add(contact);
+							if (!checkedContacts.contains(contact))
+								checkedContacts.add(contact);
 							contact.setSelect(true);
 						}
 						// Redraws the rows so the check image follows the new selection.
@@ -366,8 +366,8 @@ public class SelectContactActivity extends BaseActivity implements
 					contactsMode.setDisplayName(cursor.getString(ContactHandler.DISPLAY_NAME_COLUMN_INDEX));
 					contactsMode.setMobile(cursor.getString(ContactHandler.NUMBER_COLUMN_INDEX));
 					// A contact picked on an earlier result keeps its object, so it stays selected
-					// and is held once in selectContacts2.
-					for (Contact c : selectContacts2) {
+					// and is held once in checkedContacts.
+					for (Contact c : checkedContacts) {
 						if (c.getContactId().equals(contactsMode.getContactId())) {
 							contactsMode = c;
 						}
@@ -381,7 +381,7 @@ public class SelectContactActivity extends BaseActivity implements
 							if (c.getContactId().equals(
 									contactsMode.getContactId())) {
 								contactsMode.setSelect(true);
-								selectContacts2.add(contactsMode);// 已选的
+								checkedContacts.add(contactsMode);// 已选的
 							}
 						}
 					}
@@ -458,13 +458,13 @@ public class SelectContactActivity extends BaseActivity implements
 	 */
 	private void confirm() {
 		Intent intent = new Intent();
-		LogUtil.info("json", selectContacts2.size()+"   个");
+		LogUtil.info("json", checkedContacts.size()+"   个");
 		// "backData" is added only when at least one contact is selected. With no selection the
 		// caller gets an intent without it.
-		if (selectContacts2.size() > 0) {
+		if (checkedContacts.size() > 0) {
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("backData",
-					(Serializable) selectContacts2);
+					(Serializable) checkedContacts);
 			intent.putExtras(bundle);
 		}
 	
