@@ -85,7 +85,7 @@ public class AddStudentGroupActivity extends BaseActivity implements
 		
 		// Requires the "studentGroups" extra holding at least one group; only the first group is
 		// read and edited.
-		studentGroups = (StudentGroups) b.getParcelable("studentGroups");
+		studentGroups = b.getParcelable("studentGroups");
 		
 		mItems = studentGroups.Studentgroup.get(0).Items;
 		getAllClass();
