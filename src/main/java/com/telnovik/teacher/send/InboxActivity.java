@@ -24,6 +24,7 @@ import com.telnovik.teacher.dao.PreferencesHelper;
 import com.telnovik.teacher.net.AsyncDataLoader;
 import com.telnovik.teacher.net.HttpUtil;
 import com.telnovik.teacher.utils.Constant;
+import com.telnovik.teacher.utils.ResultCode;
 import com.telnovik.teacher.view.MyListView;
 
 import java.sql.SQLException;
@@ -192,7 +193,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void handleData(android.os.Message msg, Object result, int flag) {
 					TeacherMsg t = (TeacherMsg)result;
-					if(t != null && t.getResult().equals("0")){
+					if(t != null && t.getResult().equals(ResultCode.RESULT_OK)){
 						for (com.telnovik.teacher.bean.Message message : t.getMessages()){
 							try {
 								// Synced messages are stored as type "1" and addressed to the
@@ -211,11 +212,11 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 							}
 						}
 						
-						SharedPreferences.Editor editable = msgPreferences.edit();
-						// The time advances only when the result is "0", so a failed sync is asked
+						SharedPreferences.Editor editor = msgPreferences.edit();
+						// The time advances only when the result is RESULT_OK, so a failed sync is asked
 						// for again from the same point.
-						editable.putString("time", t.getCurtime());
-						editable.commit();
+						editor.putString("time", t.getCurtime());
+						editor.commit();
 						mListView.onRefreshComplete();
 						handler.sendEmptyMessage(700);
 					}else{
@@ -239,10 +240,10 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Bundle bundle = new Bundle();
 		// The entry index is the list position minus one, so position 0 maps to no message.
-		bundle.putSerializable("SMS", infos.get(arg2-1));
+		bundle.putSerializable("SMS", infos.get(position-1));
 		bundle.putInt("flag", flag);
 		Intent intent = new Intent(InboxActivity.this, SmsInfoActivity.class);
 		intent.putExtras(bundle);
@@ -256,7 +257,7 @@ public class InboxActivity extends BaseActivity implements View.OnClickListener,
 			startActivityForResult(intent, 1);
 			nm.cancel(1);
 			try {
-				mesDao.updateStatus(infos.get(arg2-1),1);
+				mesDao.updateStatus(infos.get(position-1),1);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
