@@ -402,7 +402,7 @@ public class AddContactActivity extends Activity implements AsyncDataLoader.ICal
 						(Serializable) selectedItems);
 			} else if (selectIndex == 2) {
 				if (studentAdapter != null)
-					selectedStudents = studentAdapter.getStudentItems();
+					selectedStudents = studentAdapter.getSelectedStudents();
 				bundle.putSerializable("selectedData",
 						(Serializable) selectedStudents);
 			}

@@ -122,8 +122,8 @@ public class SelectStudentByClassActivity extends BaseActivity implements AsyncD
         if (mAdapter != null) {
             Intent back = new Intent();
             Bundle bundle = new Bundle();
-            LogUtil.info("json", mAdapter.getStudentItems().size() + "   c");
-            bundle.putSerializable("customData", (Serializable) mAdapter.getStudentItems());
+            LogUtil.info("json", mAdapter.getSelectedStudents().size() + "   c");
+            bundle.putSerializable("customData", (Serializable) mAdapter.getSelectedStudents());
             back.putExtras(bundle);
             setResult(33, back);
             finish();

@@ -55,7 +55,7 @@ public class SelectStudentByClassAdapter extends BaseExpandableListAdapter {
 			this.mItems = new ArrayList<StudentItems>();
 		}
 	}
-	public List<Studentlist> getStudentItems(){
+	public List<Studentlist> getSelectedStudents(){
 		return this.mSelectItems;
 	}
 	

@@ -207,7 +207,7 @@ public class StudentAdapter extends BaseAdapter {
      * Returns the live list, which is cleared and refilled on each tap. It is filled only by a
      * tap, so it stays empty until the first one.
      */
-    public List<ClassInfo> getStudentItems() {
+    public List<ClassInfo> getSelectedClasses() {
         return mSelectItems;
     }
 

@@ -212,7 +212,7 @@ public class AddStudentGroupActivity extends BaseActivity implements
 		if (null == mAdapter) {
 			return;
 		}
-		List<ClassInfo> mItems = mAdapter.getStudentItems();
+		List<ClassInfo> mItems = mAdapter.getSelectedClasses();
 		// An empty selection closes the screen without a request, so a group can't be emptied
 		// here.
 		if (mItems.size() == 0) {

@@ -176,7 +176,7 @@ public class SelectStudentActivity extends BaseActivity implements
 		}
 		if (HttpUtil.isMobileConnected(this)) {
 			if (mAdapter != null) {
-				selectedList = mAdapter.getStudentItems();
+				selectedList = mAdapter.getSelectedStudents();
 				String id = "";
 				for (int i = 0; i < selectedList.size(); i++) {
 					if (i != selectedList.size() - 1) {
