@@ -51,33 +51,33 @@ public class StudentAdapter extends BaseAdapter {
      * non-null, because equals is called on them.
      */
     private List<ClassInfo> classfiyData(List<ClassInfo> list) {
-        List<String> mTitleList = new ArrayList<String>();
+        List<String> gradeNames = new ArrayList<String>();
         //把所有年级名称取出来
         for (int i = 0; i < list.size(); i++) {
-            mTitleList.add(list.get(i).getGname());
+            gradeNames.add(list.get(i).getGname());
         }
         //去掉同样的年级名称
-        for (int i = 0; i < mTitleList.size(); i++) {
+        for (int i = 0; i < gradeNames.size(); i++) {
             // Scans from the end back to i, so removing index j never shifts an entry that has not
             // been compared yet.
-            for (int j = mTitleList.size() - 1; j > i; j--) {
-                if (mTitleList.get(i).equals(mTitleList.get(j))) {
-                    mTitleList.remove(j);
+            for (int j = gradeNames.size() - 1; j > i; j--) {
+                if (gradeNames.get(i).equals(gradeNames.get(j))) {
+                    gradeNames.remove(j);
                 }
             }
         }
         //按年级进行分类
         List<ClassInfo> infos = new ArrayList<ClassInfo>();
         List<ClassInfo> items = new ArrayList<ClassInfo>();
-        for (int i = 0; i < mTitleList.size(); i++) {
-            LogUtil.info(TAG, "title= " + mTitleList.get(i));
+        for (int i = 0; i < gradeNames.size(); i++) {
+            LogUtil.info(TAG, "title= " + gradeNames.get(i));
             // The same buffer is reused for every grade. Clearing it first stops earlier grades
             // from being added again. addAll copies the references into infos before the next
             // clear.
             items.clear();
             for (int j = 0; j < list.size(); j++) {
                 //同一年级的班级放在一起
-                if (mTitleList.get(i).equals(list.get(j).getGname())) {
+                if (gradeNames.get(i).equals(list.get(j).getGname())) {
                     LogUtil.info(TAG, "cName= " + list.get(j).getCname());
                     items.add(list.get(j));
                 }
@@ -137,15 +137,15 @@ public class StudentAdapter extends BaseAdapter {
         holder.mClassTv.setText(mItems.get(position).getCname());
 
         //按年级显示班级
-        String previewStr = "";
+        String previousStr = "";
         String currentStr = mItems.get(position).getGname();
         // A header shows on the first row, or when the grade differs from the previous row. This
         // relies on classfiyData having made each grade contiguous.
         if (position >= 1) {
-            previewStr = mItems.get(position - 1).getGname();
+            previousStr = mItems.get(position - 1).getGname();
         }
-        if (!previewStr.equals("")) {
-            if (!currentStr.equals(previewStr)) {
+        if (!previousStr.equals("")) {
+            if (!currentStr.equals(previousStr)) {
                 holder.mGradeLayout.setVisibility(View.VISIBLE);
                 holder.mGradeTv.setText(currentStr);
             } else {
