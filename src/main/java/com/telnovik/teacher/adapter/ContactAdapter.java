@@ -111,7 +111,7 @@ public class ContactAdapter extends BaseAdapter {
 		}
 		
 		holder.name.setText(mTeachers.get(position).Tname);
-		String previewStr = "";
+		String previousStr = "";
 		// The header letter is the first character of the name's sort key. A row shows it when it
 		// is the first row or when its letter differs from the row above. For example, letters A,
 		// A, B show headers on rows 1 and 3. The list must be ordered by sort key for each letter
@@ -119,12 +119,12 @@ public class ContactAdapter extends BaseAdapter {
 		String currentStr = HanziToPinyin.getInstance()
 				.getSortKey(mTeachers.get(position).Tname).substring(0, 1);
 		if ((position - 1) >= 0) {
-			previewStr = HanziToPinyin
+			previousStr = HanziToPinyin
 					.getInstance()
 					.getSortKey(mTeachers.get(position - 1).Tname).substring(0, 1);
 		}
-		if (!previewStr.equals("")) {
-			if (!currentStr.equals(previewStr)) {
+		if (!previousStr.equals("")) {
+			if (!currentStr.equals(previousStr)) {
 				holder.indexHead.setVisibility(View.VISIBLE);
 				holder.indexHead.setText(currentStr);
 			} else {

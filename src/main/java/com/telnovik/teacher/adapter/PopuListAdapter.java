@@ -22,8 +22,8 @@ public class PopuListAdapter extends BaseAdapter {
 	private Context mContext;
 	private LayoutInflater mInflater;
 	
-	private List<Studentgroup> studentList;
-	private List<TeacherGroup> teacherList;
+	private List<Studentgroup> studentGroups;
+	private List<TeacherGroup> teacherGroups;
 	
 	private Click click;
 	private final static String TAG = PopuListAdapter.class.getSimpleName();
@@ -33,14 +33,14 @@ public class PopuListAdapter extends BaseAdapter {
 	
 	
 	/**
-	 * Parent-group mode (sendType 0). teacherList stays null, so getCount, getItem and getView
-	 * read studentList only.
+	 * Parent-group mode (sendType 0). teacherGroups stays null, so getCount, getItem and getView
+	 * read studentGroups only.
 	 */
 	public PopuListAdapter(Context context,List<Studentgroup> list,Click click)
 	{
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
-		studentList = list;
+		studentGroups = list;
 		this.click = click;
 		sendType = 0;
 	}
@@ -53,7 +53,7 @@ public class PopuListAdapter extends BaseAdapter {
 	{
 		mContext = c;
 		mInflater = LayoutInflater.from(c);
-		teacherList = list;
+		teacherGroups = list;
 		this.click = click;
 		sendType = 1;
 	}
@@ -61,15 +61,15 @@ public class PopuListAdapter extends BaseAdapter {
 	@Override
 	public int getCount() {
 		if(sendType == 0)
-			return studentList.size();
-		else  return teacherList.size();
+			return studentGroups.size();
+		else  return teacherGroups.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
 		if(sendType == 0)
-			return studentList.get(position);
-		else return teacherList.get(position);
+			return studentGroups.get(position);
+		else return teacherGroups.get(position);
 	}
 
 	@Override
@@ -94,11 +94,11 @@ public class PopuListAdapter extends BaseAdapter {
 		
 		if(sendType == 0)
 		{
-			groupname = studentList.get(position).Groupname;
+			groupname = studentGroups.get(position).Groupname;
 		} 
 		else 
 		{
-			groupname = teacherList.get(position).Groupname;
+			groupname = teacherGroups.get(position).Groupname;
 		}
 		
 		holder.mGroupName.setText(groupname);

@@ -103,8 +103,7 @@ public class SmsListAdapter extends BaseAdapter {
 
 			} else {
 				// Strips the "[!" and "!]" markers, e.g. "[!Hello!]" becomes "Hello".
-				String c2 = m.getContent().getMsgcontent().replace("[!", "").replace("!]", "");
-				holder.mInboxContent.setText(c2);
+				holder.mInboxContent.setText(m.getContent().getMsgcontent().replace("[!", "").replace("!]", ""));
 			}
 		} else {
 			holder.mInboxFlag.setText("");
