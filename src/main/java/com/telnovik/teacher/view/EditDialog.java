@@ -14,7 +14,7 @@ public class EditDialog extends Dialog {
 	Context context;
 	Button okButton;
 	Button cancelButton;
-	EditText conteTextView;// 通知内容
+	EditText contentEditText;// 通知内容
 	
 	String contentStr;//详情
 
@@ -41,7 +41,7 @@ public class EditDialog extends Dialog {
 		// The views exist only after onCreate, which Dialog runs on the first show(). Setting
 		// listeners before show() hits null buttons.
 		okButton= (Button) findViewById(R.id.notice_confirm);
-		conteTextView = (EditText) findViewById(R.id.edi_content);
+		contentEditText = (EditText) findViewById(R.id.edi_content);
 		cancelButton = (Button) findViewById(R.id.notice_cancel);
 
 		
@@ -54,7 +54,7 @@ public class EditDialog extends Dialog {
 		if (onClick != null) {
 			okButton.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					CommUtils.hintKb(context, conteTextView);
+					CommUtils.hintKb(context, contentEditText);
 					dismiss();
 					// The dialog is dismissed before the caller's listener runs.
 					onClick.onClick(v);
@@ -68,7 +68,7 @@ public class EditDialog extends Dialog {
 		if (onClick != null) {
 			cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					CommUtils.hintKb(context, conteTextView);
+					CommUtils.hintKb(context, contentEditText);
 					dismiss();
 					onClick.onClick(v);
 				}
@@ -77,7 +77,7 @@ public class EditDialog extends Dialog {
 			// With a null listener, cancel still hides the keyboard and closes the dialog.
 			cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
 				public void onClick(View v) {
-					CommUtils.hintKb(context, conteTextView);
+					CommUtils.hintKb(context, contentEditText);
 					dismiss();
 				}
 			});

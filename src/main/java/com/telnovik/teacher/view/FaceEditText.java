@@ -166,7 +166,7 @@ public class FaceEditText extends EditText {
 	public List<String> findWhatFace(String ff) {
 		List<String> face = new ArrayList<String>();
 		for (int i = 0; i < symbols.length; i++) {
-			if (ff.contains("" + symbols[i])) {
+			if (ff.contains(symbols[i])) {
 				face.add(symbols[i]);
 			}
 		}
@@ -222,8 +222,7 @@ public class FaceEditText extends EditText {
 				// The cursor moves past each inserted character, so inserting one character at a
 				// time keeps result's order.
 				edit.insert(getSelectionStart(),
-						new StringBuilder(String.valueOf(result.charAt(i)))
-								.toString());
+						String.valueOf(result.charAt(i)));
 			}
 		}
 	}
@@ -255,8 +254,8 @@ public class FaceEditText extends EditText {
 		int index = this.getSelectionStart();
 		SpannableStringBuilder ssb = new SpannableStringBuilder(result);
 		// 设置粗斜体
-		StyleSpan isBold = new StyleSpan(Typeface.BOLD_ITALIC);
-		ssb.setSpan(isBold, 0, ssb.length(),
+		StyleSpan boldSpan = new StyleSpan(Typeface.BOLD_ITALIC);
+		ssb.setSpan(boldSpan, 0, ssb.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		// The StyleSpan does not survive toString(). The bold seen here comes from Html.fromHtml
 		// reading the <b> tags.

@@ -426,8 +426,7 @@ public class ImageScroller extends ViewGroup {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-		return bitmap;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 
 	public interface OnScrollEdgeListener {

@@ -22,7 +22,7 @@ public class NotiDialog extends EditDialog {
 	}
 
 	/**
-	 * EditDialog 先建好它的界面, 这里换成 noticedialog, 按钮也换成它的同 id 按钮. conteTextView 仍是
+	 * EditDialog 先建好它的界面, 这里换成 noticedialog, 按钮也换成它的同 id 按钮. contentEditText 仍是
 	 * EditDialog 界面里那个已不显示的输入框, 关闭时收键盘对它无害.
 	 */
 	@Override
