@@ -76,7 +76,7 @@ public class MainBiz {
 	public void initData(List<Function> functions) {
 		// Unknown keys must be removed first so the TMessage/SMessage check only sees functions
 		// that remain.
-		isExistServiceKey(functions);
+		removeUnknownServiceKeys(functions);
 		if (isExistTorS(functions)) {
 			Function fun1 = new Function();
 			fun1.setTfunctionname("群组管理");
@@ -120,7 +120,7 @@ public class MainBiz {
 	/**
 	 * 移除ServiceKey不在Constant.Main.serviceKeys中的功能项
 	 */
-	private void isExistServiceKey(List<Function> functions) {
+	private void removeUnknownServiceKeys(List<Function> functions) {
 		List<Integer> list = new ArrayList<Integer>();
 		for (int i = 0; i < functions.size(); i++) {
 			Function f = functions.get(i);
