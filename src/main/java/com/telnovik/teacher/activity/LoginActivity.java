@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     ToastUtil.showMessage(this, "密码不能为空.");
                 } else if (CommUtils.isMobileNO(mobile_number)) {
                     if (!password.equals("")) {
-                        loginBiz.doAsyncToLogin(mobile_number, password, "2", FLAG_LOGIN, true, LoginActivity.this);
+                        loginBiz.doAsyncToLogin(mobile_number, password, Constant.Login.LOGIN_TYPE_TEACHER, FLAG_LOGIN, true, LoginActivity.this);
                     } else {
                         ToastUtil.showMessage(this, "您输入的密码不对，请检查您的输入后重新使用【登录】功能", 2000);
                     }

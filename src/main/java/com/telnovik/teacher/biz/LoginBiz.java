@@ -6,6 +6,7 @@ import android.os.Message;
 import com.telnovik.teacher.bean.Authenticate;
 import com.telnovik.teacher.dao.PreferencesHelper;
 import com.telnovik.teacher.net.AsyncDataLoader;
+import com.telnovik.teacher.utils.Constant;
 import com.telnovik.teacher.utils.ResultCode;
 
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ public class LoginBiz {
 	/**
 	 * 同步登录
 	 */
-	public void doAsyncToLogin(String mobile, String password, String from,
+	public void doAsyncToLogin(String mobile, String password, String userType,
 			int what, boolean showWaitingFlag, AsyncDataLoader.ICallBackData callBack) {
 		List<Object> paramList = new ArrayList<Object>();
 		paramList.add(mobile);
 		paramList.add(password);
-		paramList.add(from);
+		paramList.add(userType);
 		AsyncDataLoader async = new AsyncDataLoader();
 		async.execute(context, "login", paramList, what);
 		async.setShowWaitingFlag(showWaitingFlag);
@@ -36,9 +37,9 @@ public class LoginBiz {
 
 		// Every login also starts an "updateTeacher" request with what 22, no waiting layer and no
 		// callback.
-		AsyncDataLoader async_1 = new AsyncDataLoader();
-		async_1.execute(context, "updateTeacher", null, 22);
-		async_1.setShowWaitingFlag(false);
+		AsyncDataLoader updateTeacherLoader = new AsyncDataLoader();
+		updateTeacherLoader.execute(context, "updateTeacher", null, 22);
+		updateTeacherLoader.setShowWaitingFlag(false);
 	}
 
 	/**
@@ -47,7 +48,7 @@ public class LoginBiz {
 	public void simulateLogin() {
 		String mobile = helper.getString("login_mobile", "");
 		String password = helper.getString("login_password", "");
-		doAsyncToLogin(mobile, password, "2", 0, false, new AsyncDataLoader.ICallBackData() {
+		doAsyncToLogin(mobile, password, Constant.Login.LOGIN_TYPE_TEACHER, 0, false, new AsyncDataLoader.ICallBackData() {
 			
 			@Override
 			public void handleData(Message message, Object obj, int what) {
