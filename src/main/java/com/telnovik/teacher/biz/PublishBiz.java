@@ -98,7 +98,7 @@ public class PublishBiz {
 	 */
 	public List<HighLightDb> getDataByTitle(String key) {
 
-		List<HighLightDb> lyList = new ArrayList<HighLightDb>();
+		List<HighLightDb> matches = new ArrayList<HighLightDb>();
 
 		try {
 			// The key is bound as a parameter, but "%" and "_" in it still act as wildcards. A
@@ -109,12 +109,12 @@ public class PublishBiz {
 					HighLightDb db = new HighLightDb();
 					db.set_id(Integer.parseInt(resultArray[1]));
 					db.setTitle(resultArray[0]);
-					lyList.add(db);
+					matches.add(db);
 				}
 			}} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return lyList;
+		return matches;
 	}
 
 	/**
@@ -426,16 +426,16 @@ public class PublishBiz {
 				}
 
 				@Override
-				public void onPostExecute(UploadEntity succeed) {
+				public void onPostExecute(UploadEntity result) {
 					try {
 						LogUtil.info("json", "上传图片完毕, "
-								+ succeed.getMessage());
+								+ result.getMessage());
 
-						// A null entity or result throws into the catch below, which is handled
-						// the same as a failed upload.
-						if (succeed.getResult().equals(ResultCode.RESULT_OK)) {
+						// A null entity or result code throws into the catch below, which is
+						// handled the same as a failed upload.
+						if (result.getResult().equals(ResultCode.RESULT_OK)) {
 							// 上传图片成功
-							content.setPhotourl(succeed.getFileurl());
+							content.setPhotourl(result.getFileurl());
 
 							// 上传录音文件
 							uploadVoice(ids, content, FunctionId,
@@ -503,11 +503,11 @@ public class PublishBiz {
 				}
 
 				@Override
-				public void onPostExecute(UploadEntity succeed) {
+				public void onPostExecute(UploadEntity result) {
 					try {
-						if (succeed.getResult().equals(ResultCode.RESULT_OK)) {
+						if (result.getResult().equals(ResultCode.RESULT_OK)) {
 							// 上传录音成功
-							content.setVoiceurl(succeed.getFileurl());
+							content.setVoiceurl(result.getFileurl());
 
 							// Serialized here and not earlier so the JSON includes the voice URL
 							// returned by the server.
