@@ -68,7 +68,7 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity>
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket); 
        
         HttpClient httpClient = new DefaultHttpClient(httpParameters);  
-		UploadEntity ent2 = null;
+		UploadEntity uploadEntity = null;
         try {
         	 CustomMultiPartEntity multipartContent = new CustomMultiPartEntity(
                      new ProgressListener() {
@@ -76,9 +76,7 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity>
                          public void transferred(long num) {
                         	try{
 	                             progress_ = num;
-	                             	long totalSize = 0;
-	                                 totalSize = totalSize_;
-	                                 int p = (int) ((float) num / totalSize * 100);
+	                                 int p = (int) ((float) num / totalSize_ * 100);
 	                                 Log.v("Upload", totalSize_+"/"+progress_+"(" + p + "%)");
 	                                 publishProgress(p);
                         	}catch(Exception e){
@@ -96,7 +94,7 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity>
             HttpResponse response = httpClient.execute(httppost);
             String text = EntityUtils.toString(response.getEntity());
             LogUtil.info("json", text);
-            ent2 = GsonParser.getInstance().getUploadEntity(text);
+            uploadEntity = GsonParser.getInstance().getUploadEntity(text);
 	        }
 			catch (Exception e) {
 				LogUtil.info("json2", "异常异常");
@@ -106,7 +104,7 @@ public class HttpAsyncUpload extends AsyncTask<String, Integer, UploadEntity>
 
 
 
-        return ent2;
+        return uploadEntity;
     }
 
     @Override

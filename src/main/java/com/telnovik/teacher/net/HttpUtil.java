@@ -128,7 +128,7 @@ public class HttpUtil {
 	/**
 	 * Post方式获取URL响应
 	 * 
-	 * @param market_uri
+	 * @param url
 	 *            请求地址
 	 * @param map
 	 *            参数信息
@@ -136,10 +136,10 @@ public class HttpUtil {
 	 * @throws ParseException
 	 * @throws IOException
 	 */
-	public static String getResponseForPost(String market_uri,
+	public static String getResponseForPost(String url,
 			Map<String, String> map) throws ParseException, IOException {
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
-		StringBuilder uri_builder = new StringBuilder(market_uri);
+		StringBuilder uri_builder = new StringBuilder(url);
 
 		if (null != map && map.size() > 0) {
 			uri_builder.append("?");
@@ -156,7 +156,7 @@ public class HttpUtil {
 			uri_builder.deleteCharAt(uri_builder.length() - 1);
 			LogUtil.info("json", uri_builder.toString().replaceAll(" ", "%20"));
 			// 执行post并获取请求结果
-			return sendRequest(market_uri, form);
+			return sendRequest(url, form);
 		} else {
 			return null;
 		}
@@ -165,7 +165,7 @@ public class HttpUtil {
 	/**
 	 * 发送httpPost请求
 	 * 
-	 * @param market_uri
+	 * @param url
 	 *            请求地址
 	 * @param nvps
 	 *            请求参数
@@ -173,12 +173,12 @@ public class HttpUtil {
 	 * @throws ParseException
 	 * @throws IOException
 	 */
-	public static String sendRequest(String market_uri, List<NameValuePair> nvps)
+	public static String sendRequest(String url, List<NameValuePair> nvps)
 			throws ParseException, IOException {
 		String strResult = null;
 
-		if (null != market_uri && !"".equals(market_uri)) {
-			HttpPost httpRequest = new HttpPost(market_uri);
+		if (null != url && !"".equals(url)) {
+			HttpPost httpRequest = new HttpPost(url);
 			httpRequest.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			strResult = getRespose(httpRequest);
 		}

@@ -86,8 +86,7 @@ public class VisitNetwork {
 
 	public String getTeacherMessageJson(String tid, String token,
 			String lastDate, String url) throws ParseException, IOException {
-		String urlPath = url;
-		return HttpUtil.getResponseForGet(urlPath, JsonData.getInstance()
+		return HttpUtil.getResponseForGet(url, JsonData.getInstance()
 				.getTeacherMessageMap(tid, token, lastDate));
 	}
 
