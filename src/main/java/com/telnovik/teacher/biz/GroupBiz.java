@@ -161,14 +161,12 @@ public class GroupBiz {
 	}
 
 	private void saveCache(StudentGroups group) {
-		StudentGroups studentGroups = group;
-		String jsonStr =  GsonParser.getInstance().getJsonStrByStudentGroups(studentGroups);
+		String jsonStr =  GsonParser.getInstance().getJsonStrByStudentGroups(group);
 		mainBiz.saveCache("getCustomGroupMng", jsonStr);
 	}
 	
 	private void saveCache(TeacherGroups group) {
-		TeacherGroups studentGroups = group;
-		String jsonStr =  GsonParser.getInstance().getJsonStrByStudentGroups(studentGroups);
+		String jsonStr =  GsonParser.getInstance().getJsonStrByStudentGroups(group);
 		mainBiz.saveCache("getCustomGroupMngTeacher", jsonStr);
 	}
 	
