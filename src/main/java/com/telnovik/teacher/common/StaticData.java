@@ -76,8 +76,8 @@ public class StaticData {
 		// 无过滤条件，仅按contact_id分组
 		public static String GROUP_BY = "1==1) GROUP BY (contact_id";
 
-		public static String getSingleContactById(String name) {
-			return "contact_id=" + name;
+		public static String getSingleContactById(String contactId) {
+			return "contact_id=" + contactId;
 		}
 
 		public static String getContactEmailByRawId(String id) {

@@ -111,7 +111,7 @@ public class ContactHandler extends AsyncQueryHandler {
 			// Rows are merged into the shared singleton map, and the map is not cleared first.
 			// Only the first row seen for a contact_id sets the mobile. Later rows for that
 			// contact only refresh the name and pinyin when the name differs.
-			HashMap<String, Contact> mContactsMap = StaticData.getInstance()
+			HashMap<String, Contact> contactsMap = StaticData.getInstance()
 					.getContactsMap();
 			String userName = null;
 			String mobile = null;
@@ -123,17 +123,17 @@ public class ContactHandler extends AsyncQueryHandler {
 					contactId = cursor.getString(CONTACT_ID_COLUMN_INDEX);
 					userName = cursor.getString(DISPLAY_NAME_COLUMN_INDEX);
 					mobile  = cursor.getString(NUMBER_COLUMN_INDEX);
-					if(!mContactsMap.containsKey(contactId))
+					if(!contactsMap.containsKey(contactId))
 					{
 						contact = new Contact();
 						contact.setContactId(contactId);
 						contact.setDisplayName(userName);
 						contact.setPinyin(HanziToPinyin.getInstance().getSortKey(userName));
 						contact.setMobile(mobile);
-						mContactsMap.put(contactId, contact);
+						contactsMap.put(contactId, contact);
 					}else
 					{
-						contact = mContactsMap.get(contactId);
+						contact = contactsMap.get(contactId);
 						if(!TextUtils.equals(contact.getDisplayName(), userName))
 						{
 							contact.setDisplayName(userName);
