@@ -11,10 +11,10 @@ public class SendUtiles {
 		System.out.println("改变之后的="+converText);
 		// Positions are measured on the converted text but inserted into noConverText, so both
 		// strings must line up character for character up to each tag.
-		List<Integer> usIndexs=getBoldTextStartIndex(converText);
-		List<Integer> ueIndexs=getBoldTextEndIndex(converText);
-		String bText=insertUstart(usIndexs,noConverText);
-		bText=insertUend(ueIndexs, bText);
+		List<Integer> boldStartIndexes=getBoldTextStartIndex(converText);
+		List<Integer> boldEndIndexes=getBoldTextEndIndex(converText);
+		String bText=insertBoldStart(boldStartIndexes,noConverText);
+		bText=insertBoldEnd(boldEndIndexes, bText);
 		
 		return  bText ;
 		
@@ -59,7 +59,7 @@ public class SendUtiles {
 
 	}
     
-	public static String insertUstart(List<Integer> uIndexs,String htmlText) {
+	public static String insertBoldStart(List<Integer> uIndexs,String htmlText) {
 		StringBuffer strBuffer=new StringBuffer(htmlText);
 		// Offsets go into the growing buffer in list order, so each insert shifts later text right
 		// by three characters. An offset past the end throws StringIndexOutOfBoundsException.
@@ -99,7 +99,7 @@ public class SendUtiles {
 		
 	}
 	
-	public static String insertUend(List<Integer> uIndexs,String htmlText) {
+	public static String insertBoldEnd(List<Integer> uIndexs,String htmlText) {
 		StringBuffer strBuffer=new StringBuffer(htmlText);
 		for(Integer s : uIndexs){
 		    strBuffer.insert(s, "</b>");
