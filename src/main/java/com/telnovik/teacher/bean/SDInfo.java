@@ -99,15 +99,15 @@ public class SDInfo {
      */
     private String[] fileSize(long size) {
         String[] str = new String[2];
-        String str1 = "";
+        String unit = "";
         if (size >= 1024) {
-            str1 = "KB";
+            unit = "KB";
             size /= 1024;
             if (size >= 1024) {
-                str1 = "MB";
+                unit = "MB";
                 size /= 1024;
                 if (size >= 1024) {
-                    str1 = "GB";
+                    unit = "GB";
                     size /= 1024;
                 }
             }
@@ -115,9 +115,8 @@ public class SDInfo {
         // Separators follow the default locale, which is why isFill strips non-digits.
         DecimalFormat df = new DecimalFormat();
         df.setGroupingSize(3);
-        String resultSize = df.format(size);
-        str[0] = resultSize;
-        str[1] = str1;
+        str[0] = df.format(size);
+        str[1] = unit;
         return str;
     }
 
