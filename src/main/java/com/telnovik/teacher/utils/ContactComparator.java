@@ -14,12 +14,12 @@ public class ContactComparator implements Comparator<Object>,Serializable {
 	public int compare(Object object1, Object object2) {
 		
 	    Collator cmp = Collator.getInstance(Locale.CHINA); 
-		Student ContactInfo1=(Student)object1;
-		Student ContactInfo2=(Student)object2;
+		Student student1=(Student)object1;
+		Student student2=(Student)object2;
 		String tempName1 = null,tempName2= null;
 		
-		String py1=HanziToPinyin.getInstance().getSortKey(ContactInfo1.getSname());
-		String py2=HanziToPinyin.getInstance().getSortKey(ContactInfo2.getSname());
+		String py1=HanziToPinyin.getInstance().getSortKey(student1.getSname());
+		String py2=HanziToPinyin.getInstance().getSortKey(student2.getSname());
 		
 		tempName1 = py1==null?"":(StringUtil.isNullOrEmpty(py1)?"":py1);
 		tempName2 = py2==null?"":(StringUtil.isNullOrEmpty(py2)?"":py2);

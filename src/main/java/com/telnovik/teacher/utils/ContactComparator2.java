@@ -14,12 +14,12 @@ public class ContactComparator2 implements Comparator<Object>,Serializable {
 	public int compare(Object object1, Object object2) {
 		
 	    Collator cmp = Collator.getInstance(Locale.CHINA); 
-	    Teacher oInfo1=(Teacher)object1;
-	    Teacher oInfo2=(Teacher)object2;
+	    Teacher teacher1=(Teacher)object1;
+	    Teacher teacher2=(Teacher)object2;
 		String tempName1 = null,tempName2= null;
 		
-		String py1=HanziToPinyin.getInstance().getSortKey((oInfo1.Tname));
-		String py2=HanziToPinyin.getInstance().getSortKey((oInfo2.Tname));
+		String py1=HanziToPinyin.getInstance().getSortKey((teacher1.Tname));
+		String py2=HanziToPinyin.getInstance().getSortKey((teacher2.Tname));
 		
 		tempName1 = py1==null?"":(StringUtil.isNullOrEmpty(py1)?"":py1);
 		tempName2 = py2==null?"":(StringUtil.isNullOrEmpty(py2)?"":py2);
