@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 import schoolserver.SchoolServer;
 
 /**
- * The host's part for every job test: the school server's replacement, a fresh app process per
+ * The host's part for every test: the school server's replacement, a fresh app process per
  * test (the process-wide singletons of the app start empty), and waiting for the app's background
  * requests.
  */

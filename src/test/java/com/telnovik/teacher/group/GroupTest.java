@@ -50,7 +50,7 @@ import java.util.List;
 import schoolserver.School;
 import schoolserver.SchoolServer;
 
-public class GroupJobTest extends AppTestCase {
+public class GroupTest extends AppTestCase {
 
 	@Test
 	public void studentGroupIsCreatedRenamedAndDeleted() {

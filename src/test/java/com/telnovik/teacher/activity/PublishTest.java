@@ -54,7 +54,7 @@ import java.util.List;
 import schoolserver.School;
 import schoolserver.SchoolServer;
 
-public class PublishJobTest extends AppTestCase {
+public class PublishTest extends AppTestCase {
 
 	/** Logs in as 李晓梅 (Tid 2) and waits until the main screen holds its functions, types and groups. */
 	public static FamilyActivity mainScreen() {

@@ -25,7 +25,7 @@ import java.util.Map;
 
 import schoolserver.SchoolServer;
 
-public class SettingJobTest extends AppTestCase {
+public class SettingTest extends AppTestCase {
 
 	private FamilyActivity family;
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,7 +29,7 @@ import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
-public class LoginJobTest extends AppTestCase {
+public class LoginTest extends AppTestCase {
 
 	@Test
 	public void guideThenLoginOpensMainScreenAndStoresToken() {

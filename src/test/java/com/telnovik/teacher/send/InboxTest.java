@@ -24,7 +24,7 @@ import com.google.gson.JsonObject;
 import com.telnovik.teacher.AppTestCase;
 import com.telnovik.teacher.R;
 import com.telnovik.teacher.activity.FamilyActivity;
-import com.telnovik.teacher.activity.PublishJobTest;
+import com.telnovik.teacher.activity.PublishTest;
 import com.telnovik.teacher.activity.PublishWorkActivity;
 import com.telnovik.teacher.bean.Function;
 import com.telnovik.teacher.bean.Message;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 
 import schoolserver.SchoolServer;
 
-public class InboxJobTest extends AppTestCase {
+public class InboxTest extends AppTestCase {
 
 	private static final Gson gson = new Gson();
 
@@ -186,7 +186,7 @@ public class InboxJobTest extends AppTestCase {
 		SelectTeacherActivity select = start(pick);
 		ListView teachers = select.findViewById(R.id.contact_list);
 		waitFor(() -> teachers.getChildCount() > 0);
-		PublishJobTest.row(teachers, "刘洋").performClick();
+		PublishTest.row(teachers, "刘洋").performClick();
 		select.findViewById(R.id.add_okButton).performClick();
 		shadowOf(publish).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		publish.findViewById(R.id.top_bar_right_btn).performClick();

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import schoolserver.SchoolServer;
 
-public class MsgServiceJobTest extends AppTestCase {
+public class MsgServiceTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -1,9 +1,9 @@
 package com.telnovik.teacher.group;
 
-import static com.telnovik.teacher.activity.PublishJobTest.mainScreen;
-import static com.telnovik.teacher.activity.PublishJobTest.row;
-import static com.telnovik.teacher.activity.PublishJobTest.send;
-import static com.telnovik.teacher.activity.PublishJobTest.tapIcon;
+import static com.telnovik.teacher.activity.PublishTest.mainScreen;
+import static com.telnovik.teacher.activity.PublishTest.row;
+import static com.telnovik.teacher.activity.PublishTest.send;
+import static com.telnovik.teacher.activity.PublishTest.tapIcon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +29,7 @@ import java.util.List;
 import schoolserver.School;
 import schoolserver.SchoolServer;
 
-public class PublishToTeachersJobTest extends AppTestCase {
+public class PublishToTeachersTest extends AppTestCase {
 
 	private FamilyActivity main;
 

@@ -44,7 +44,7 @@ import java.util.List;
 
 import schoolserver.SchoolServer;
 
-public class MainScreenJobTest extends AppTestCase {
+public class MainScreenTest extends AppTestCase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
@@ -150,9 +150,9 @@ public class MainScreenJobTest extends AppTestCase {
 	@Test
 	public void functionWithAnUnknownIconIsShownAndTapped() {
 		SchoolServer.state().Functions.get(0).put("Iconid", "14");
-		FamilyActivity activity = PublishJobTest.mainScreen();
+		FamilyActivity activity = PublishTest.mainScreen();
 		assertTrue(names(activity, R.id.content).size() > 0 && names(activity, R.id.operations).size() > 0);
-		PublishJobTest.tapIcon(activity, "布置作业");
+		PublishTest.tapIcon(activity, "布置作业");
 		assertNotNull(shadowOf(activity).getNextStartedActivity());
 	}
 
