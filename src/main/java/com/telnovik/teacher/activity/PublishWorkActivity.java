@@ -117,7 +117,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private List<Studentgroup> selectedGroups;
 
-	private List<StudentItems> selectedItem;
+	private List<StudentItems> selectedClasses;
 
 	private List<Studentlist> selectedStudents;
 
@@ -242,7 +242,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	private int where = 1;
 
 	/** 录音时长（秒） 播放剩余时间 **/
-	private int recordTimeStr = 0, tempTimeStr;
+	private int recordSeconds = 0, remainingSeconds;
 
 	private SeekBar mySeekBar;
 
@@ -292,18 +292,18 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				stopPlayRecord();
 			} else if (msg.what == 1) {
 				System.out.println("what=1");
-				System.out.println("tempTimeStr=" + tempTimeStr);
+				System.out.println("remainingSeconds=" + remainingSeconds);
 				// Ticks keep arriving while playback is paused; they are ignored here, so the
 				// countdown freezes.
 				if (pause != true) {
 					System.out.println("mediamanager is playing");
-					tempTimeStr--;// 倒计时
-					if (tempTimeStr >= 0) {
-						// Progress is the elapsed seconds. With recordTimeStr 10 and tempTimeStr
+					remainingSeconds--;// 倒计时
+					if (remainingSeconds >= 0) {
+						// Progress is the elapsed seconds. With recordSeconds 10 and remainingSeconds
 						// 7, the bar is at 3 and the label shows 00:00:07. The timer's first tick
-						// fires at delay 0, so the countdown starts one below recordTimeStr.
-						mySeekBar.setProgress(recordTimeStr - tempTimeStr);
-						String time = "00:00:" + String.format("%02d", tempTimeStr);
+						// fires at delay 0, so the countdown starts one below recordSeconds.
+						mySeekBar.setProgress(recordSeconds - remainingSeconds);
+						String time = "00:00:" + String.format("%02d", remainingSeconds);
 						record3Time.setText(time);
 					}
 				}
@@ -385,25 +385,25 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		popupWindow = new PopupWindow(chooseView, App.WIDTH, (int) (App.PIXEL_DENSITY * 240));
 
 		// 录音
-		remoteView = inflater.inflate(R.layout.publish_record_begin, null);
-		record1 = (RelativeLayout) remoteView.findViewById(R.id.record1);
-		record2 = (RelativeLayout) remoteView.findViewById(R.id.record2);
-		record3 = (LinearLayout) remoteView.findViewById(R.id.record3);
+		recordView = inflater.inflate(R.layout.publish_record_begin, null);
+		record1 = (RelativeLayout) recordView.findViewById(R.id.record1);
+		record2 = (RelativeLayout) recordView.findViewById(R.id.record2);
+		record3 = (LinearLayout) recordView.findViewById(R.id.record3);
 
-		beginButton = (Button) remoteView.findViewById(R.id.publish_record_begin);
-		deleteButton = (Button) remoteView.findViewById(R.id.publish_record_delete);
-		cancelButton = (Button) remoteView.findViewById(R.id.publish_record_cancel);
-		saveButton = (Button) remoteView.findViewById(R.id.publish_record_save);
-		mySeekBar = (SeekBar) remoteView.findViewById(R.id.publish_progressBar);
-		recordTime = (TextView) remoteView.findViewById(R.id.publish_record_time);
-		recordAnim = (ImageView) remoteView.findViewById(R.id.publish_record_anim);
-		publish_record_image1 = (ImageView) remoteView.findViewById(R.id.publish_record_image1);
-		record3Time = (TextView) remoteView.findViewById(R.id.publish_record_time1);
-		record3Cancel = (Button) remoteView.findViewById(R.id.publish_record3_cancel);
+		beginButton = (Button) recordView.findViewById(R.id.publish_record_begin);
+		deleteButton = (Button) recordView.findViewById(R.id.publish_record_delete);
+		cancelButton = (Button) recordView.findViewById(R.id.publish_record_cancel);
+		saveButton = (Button) recordView.findViewById(R.id.publish_record_save);
+		mySeekBar = (SeekBar) recordView.findViewById(R.id.publish_progressBar);
+		recordTime = (TextView) recordView.findViewById(R.id.publish_record_time);
+		recordAnim = (ImageView) recordView.findViewById(R.id.publish_record_anim);
+		publish_record_image1 = (ImageView) recordView.findViewById(R.id.publish_record_image1);
+		record3Time = (TextView) recordView.findViewById(R.id.publish_record_time1);
+		record3Cancel = (Button) recordView.findViewById(R.id.publish_record3_cancel);
 
 		// Cancel, show and dismiss all update the voice button. Its icon depends on whether a
 		// recording exists.
-		dialog = new RecordDailog(this, remoteView);
+		dialog = new RecordDailog(this, recordView);
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 			@Override
@@ -533,7 +533,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 * 初始化一些数据
 	 */
 	private void initData() {
-		Intent getIntent = getIntent();
+		Intent intent = getIntent();
 		app = (App) getApplication();
 		loadingDialog = CommUtils.getDialog(this, "请稍等，正在发送中.....");
 		groupBiz = new GroupBiz(this);
@@ -543,9 +543,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		faceAdapter = new FaceAdapter(this);
 		face_gridview.setAdapter(faceAdapter);
 		teacherList = new ArrayList<Teacher>();
-		messageType = (MessageType) getIntent.getExtras().getSerializable("messageType");
+		messageType = (MessageType) intent.getExtras().getSerializable("messageType");
 
-		function = (Function) getIntent.getSerializableExtra("function");
+		function = (Function) intent.getSerializableExtra("function");
 
 		topBarTitle.setText(function.getTfunctionname());
 
@@ -569,9 +569,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		// 正常来
 		normalCome();
 		// 第一次来
-		initFirstCome(getIntent);
+		initFirstCome(intent);
 		// 再次发送过来的
-		initAgainSend(getIntent);
+		initAgainSend(intent);
 		// 语音按钮位置的偏移动画
 		int[] positon = new int[2];
 		voiceBottom.getChildAt(0).getLocationInWindow(positon);
@@ -584,10 +584,10 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 再次发送过来的 包括数据库和接收到的数据
 	 */
-	private void initAgainSend(Intent getIntent) {
-		where = getIntent.getIntExtra("where", 1);
+	private void initAgainSend(Intent intent) {
+		where = intent.getIntExtra("where", 1);
 		if (where == 2) {
-			com.telnovik.teacher.bean.Message msg = (com.telnovik.teacher.bean.Message) getIntent
+			com.telnovik.teacher.bean.Message msg = (com.telnovik.teacher.bean.Message) intent
 					.getSerializableExtra("message");
 			String voicePath = msg.getVoiceLocationPath();
 			MessageContent mc = msg.getContent();
@@ -597,8 +597,8 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				voiceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button3_3);
 				// The voice length is stored as "00:ss" (see doSend), so the part after the colon
 				// is the seconds. For example, "00:07" gives 7.
-				recordTimeStr = Integer.parseInt(mc.getVoicelength().split(":")[1]);
-				app.setVoiceLenght(recordTimeStr);
+				recordSeconds = Integer.parseInt(mc.getVoicelength().split(":")[1]);
+				app.setVoiceLenght(recordSeconds);
 			}
 			if (!TextUtils.isEmpty(msg.getPicLocationPath())) {
 				isShowPic = true;
@@ -666,16 +666,16 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 
-	private void initFirstCome(Intent getIntent) {// 如果有选中该Index则显示该值
+	private void initFirstCome(Intent intent) {// 如果有选中该Index则显示该值
 		// Relies on normalCome having already set sendType, because getCustomSuccess branches on
 		// it.
 		// Teachers start on the custom recipient view, which selectIndex -1 stands for.
-		selectIndex = getIntent.getIntExtra("selectIndex", sendType == 1 ? -1 : 0);
-		Serializable serializable = getIntent.getSerializableExtra("selectedData");
+		selectIndex = intent.getIntExtra("selectIndex", sendType == 1 ? -1 : 0);
+		Serializable serializable = intent.getSerializableExtra("selectedData");
 		if (selectIndex == 0) {
 			selectedGroups = (List<Studentgroup>) serializable;
 		} else if (selectIndex == 1) {
-			selectedItem = (List<StudentItems>) serializable;
+			selectedClasses = (List<StudentItems>) serializable;
 		} else if (selectIndex == 2) {
 			selectedStudents = (List<Studentlist>) serializable;
 		}
@@ -899,7 +899,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			if (selectIndex == 0) {
 				bundle.putSerializable("selectList", (Serializable) selectedGroups);
 			} else if (selectIndex == 1) {
-				bundle.putSerializable("selectList", (Serializable) selectedItem);
+				bundle.putSerializable("selectList", (Serializable) selectedClasses);
 			} else if (selectIndex == 2) {
 				bundle.putSerializable("selectList", (Serializable) selectedStudents);
 			}
@@ -1073,12 +1073,12 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		try {
 			end = false;
 			pause = false;
-			tempTimeStr = recordTimeStr;
+			remainingSeconds = recordSeconds;
 			publish_record_image1.setBackgroundResource(R.drawable.record_pause_selector);
 			mediaManager.playRecord(voicePath);
 			mediaManager.setOnCompetionListener(this);
-			mySeekBar.setMax(recordTimeStr);
-			// Only one playback timer may tick at a time. Otherwise tempTimeStr would be
+			mySeekBar.setMax(recordSeconds);
+			// Only one playback timer may tick at a time. Otherwise remainingSeconds would be
 			// decremented more than once per second.
 			if (palyTimer != null) {
 				palyTimer.cancel();
@@ -1239,7 +1239,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 * 
 	 */
 	private void beginRecordDialog() {
-		recordTimeStr = 0;
+		recordSeconds = 0;
 		recordTime.setText("00:00:00");
 		record1.setVisibility(View.GONE);
 		record2.setVisibility(View.VISIBLE);
@@ -1278,16 +1278,16 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 						e.printStackTrace();
 					}
 					// The counter goes up before each one-second sleep. Recording stops on the
-					// pass where i reaches MAX_RECORD_TIME + 1 = 61, which leaves recordTimeStr at
+					// pass where i reaches MAX_RECORD_TIME + 1 = 61, which leaves recordSeconds at
 					// 59.
 					if (i == MAX_RECORD_TIME + 1) {
 						mediaManager.stopRecord();
 						animation.stop();
 					} else {
-						// recordTimeStr is one behind the displayed seconds. After 4 seconds the
-						// label reads 00:00:04 and recordTimeStr is 3, which is the lowest value
+						// recordSeconds is one behind the displayed seconds. After 4 seconds the
+						// label reads 00:00:04 and recordSeconds is 3, which is the lowest value
 						// saveRecord accepts.
-						recordTimeStr = i - 1;
+						recordSeconds = i - 1;
 						final String time = "00:00:" + String.format("%02d", i);
 						runOnUiThread(new Runnable() {
 							@Override
@@ -1312,7 +1312,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			mediaManager.stopRecord();
 			FileUtil.deleteFile(mediaManager.getOutPutFile());
 		}
-		recordTimeStr = 0;
+		recordSeconds = 0;
 		recordTime.setText("00:00:00");
 		if (animation != null) {
 			animation.stop();
@@ -1341,13 +1341,13 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	private void saveRecord() {
 		// Uses the lagging counter from the recording thread, so at least 3 full seconds must have
 		// passed.
-		if (recordTimeStr < 3) {
+		if (recordSeconds < 3) {
 			ToastUtil.showMessage(this, "录音时间不能少于3秒..");
 		} else {
 			if (mediaManager.isRecord)
 				mediaManager.stopRecord();
 			// The length is stored in App, and doSend reads it from there.
-			app.setVoiceLenght(recordTimeStr);
+			app.setVoiceLenght(recordSeconds);
 			voicePath = mediaManager.getOutPutFile();
 			animation.stop();
 			isExistVoice = true;
@@ -1526,7 +1526,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 					if (selectIndex == 0) {
 						selectedGroups = (List<Studentgroup>) serializable;
 					} else if (selectIndex == 1) {
-						selectedItem = (List<StudentItems>) serializable;
+						selectedClasses = (List<StudentItems>) serializable;
 					} else if (selectIndex == 2) {
 						selectedStudents = (List<Studentlist>) serializable;
 					}
@@ -1561,8 +1561,8 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 					publish_head2SendTo.setText("无");
 				}
 			} else if (selectIndex == 1) {
-				if (selectedItem != null && selectedItem.size() > 0) {
-					for (StudentItems s : selectedItem) {
+				if (selectedClasses != null && selectedClasses.size() > 0) {
+					for (StudentItems s : selectedClasses) {
 						builder.append(s.Classname).append(";");
 					}
 					builder.deleteCharAt(builder.length() - 1);
@@ -1669,9 +1669,9 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		// the next tap start from the beginning.
 		publish_record_image1.setBackgroundResource(R.drawable.record_play_selector);
 		mySeekBar.setProgress(0);
-		record3Time.setText("00:00:" + String.format("%02d", recordTimeStr));
+		record3Time.setText("00:00:" + String.format("%02d", recordSeconds));
 		pause = false;
-		tempTimeStr = 0;
+		remainingSeconds = 0;
 		if (palyTimer != null) {
 			palyTimer.cancel();
 		}
@@ -1775,7 +1775,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		popupWindow.showAsDropDown(mTopLayout, 0, 0);
 	}
 
-	private View remoteView;
+	private View recordView;
 
 	private LinearLayout publish_bottom1;
 
@@ -1817,16 +1817,16 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		int size = teacherList.size();
 		// Pages of 6 teachers. For example, 14 teachers give ceil(14 / 6) = 3 pages holding 0–5,
 		// 6–11 and 12–13.
-		int items = (int) Math.ceil(size * 1.0f / count);
+		int pageCount = (int) Math.ceil(size * 1.0f / count);
 		// With 0 or 1 page there is nothing to flip between, so the indicator is hidden.
-		if (items == 1 || items == 0) {
+		if (pageCount == 1 || pageCount == 0) {
 			pagerIndicator.setVisibility(View.GONE);
 		} else {
 			pagerIndicator.setVisibility(View.VISIBLE);
 		}
 
 		if (teacherList != null && size > 0) {
-			for (int i = 0; i <= items - 1; i++) {
+			for (int i = 0; i <= pageCount - 1; i++) {
 				ButtonView3 buttonView;
 				if (size < (i + 1) * count) {
 					buttonView = new ButtonView3(this, count, teacherList.subList(i * count, size));
@@ -1836,7 +1836,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				viewScroller.addView(buttonView);
 			}
 			viewScroller.scrollToScreen(0);
-			pagerIndicator.setTotalItems(items);
+			pagerIndicator.setTotalItems(pageCount);
 			pagerIndicator.setCurrentItem(0);
 		}
 		popupWindow.dismiss();
@@ -1867,38 +1867,38 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			ToastUtil.showMessage(this, R.string.comm_noNetwork_text);
 		} else {
 			String string = publish_content.getText().toString().trim();
-			String bString = "";
+			String sendText = "";
 			if (isBold) {
 				try {
 					SpannableString s = new SpannableString(publish_content.getText().toString());
-					String body_so = Html.toHtml(s);
-					String rf2 = SendUtiles.setRightText(Html.toHtml(publish_content.getText()).toString(), body_so);
+					String plainHtml = Html.toHtml(s);
+					String markedHtml = SendUtiles.setRightText(Html.toHtml(publish_content.getText()).toString(), plainHtml);
 					// Bold runs are sent as "[!...!]" markers rather than tags. Html.fromHtml
 					// below then strips every remaining tag, so only the markers carry the bold
 					// style.
-					rf2 = rf2.replaceAll("<b>", "[!");
-					rf2 = rf2.replaceAll("</b>", "!]");
-					String content = Html.fromHtml(rf2).toString();
+					markedHtml = markedHtml.replaceAll("<b>", "[!");
+					markedHtml = markedHtml.replaceAll("</b>", "!]");
+					String content = Html.fromHtml(markedHtml).toString();
 					// The bold markers come back as "[!" and "!]". A content string ending in
 					// "!][!" has those last 4 characters dropped. For example, "a[!b!][!" becomes
 					// "a[!b".
 					if (content.endsWith("!][!")) {
-						bString = content.substring(0, content.length() - 4);
+						sendText = content.substring(0, content.length() - 4);
 					} else {
-						bString = content;
+						sendText = content;
 					}
 				} catch (Exception e) {
-					LogUtils.write(bString, "error", e, true);
+					LogUtils.write(sendText, "error", e, true);
 				}
 			} else {
-				bString = string;
+				sendText = string;
 			}
 			MessageContent msgContent = new MessageContent();
 			String subTitle = getSelectedFlowTitleText();// 标题
 			String title = publish_titleEt.getText().toString();// 标题
 			msgContent.setSubtitle(subTitle);
 			msgContent.setTitle(title);
-			msgContent.setMsgcontent(bString.trim());
+			msgContent.setMsgcontent(sendText.trim());
 			if (isSelectPic) {
 				msgContent.setPhotourl(selectPicPath);
 			} else {
@@ -1906,11 +1906,11 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			}
 			if (isExistVoice) {
 				msgContent.setVoiceurl(voicePath);
-				recordTimeStr = app.getVoiceLenght();
+				recordSeconds = app.getVoiceLenght();
 				// Written as "00:%02d", for example 7 becomes "00:07". initAgainSend parses the
 				// seconds back from the part after the colon.
-				msgContent.setVoicelength(String.format("00:%02d", recordTimeStr));
-				System.out.println("录音长度=" + recordTimeStr);
+				msgContent.setVoicelength(String.format("00:%02d", recordSeconds));
+				System.out.println("录音长度=" + recordSeconds);
 			} else {
 				msgContent.setVoiceurl("");
 				msgContent.setVoicelength("");
@@ -1920,7 +1920,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				if (selectIndex == 0) {// 群
 					ids = biz.buildGroupUserId(selectedGroups);
 				} else if (selectIndex == 1) {
-					ids = biz.buildSelectedClassId(selectedItem);
+					ids = biz.buildSelectedClassId(selectedClasses);
 				} else {
 					ids = biz.buildSelectedStudentId(selectedStudents);
 				}
@@ -1955,7 +1955,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 					if (sendType == 2) {
 						// Custom sends carry only the text. Title, subtitle, picture and voice in
 						// msgContent are not passed.
-						biz.submitForm(ids, bString.trim(), function.getFunctionid(), SEND_MESSAGE, this, sendType, 0);
+						biz.submitForm(ids, sendText.trim(), function.getFunctionid(), SEND_MESSAGE, this, sendType, 0);
 					} else {
 						biz.send(ids, msgContent, function.getFunctionid(), SEND_MESSAGE, this, sendType, selectIndex);
 					}
@@ -1984,7 +1984,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			if (selectIndex == 0) {
 				outState.putSerializable("selectedList", (Serializable) selectedGroups);
 			} else if (selectIndex == 1) {
-				outState.putSerializable("selectedList", (Serializable) selectedItem);
+				outState.putSerializable("selectedList", (Serializable) selectedClasses);
 			} else if (selectIndex == 2) {
 				outState.putSerializable("selectedList", (Serializable) selectedStudents);
 			}
@@ -1997,7 +1997,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		outState.putBoolean("isExistVoice", isExistVoice);
 		if (isExistVoice) {
 			outState.putString("voicePath", voicePath);
-			outState.putInt("voiceTime", recordTimeStr);
+			outState.putInt("voiceTime", recordSeconds);
 
 		}
 
@@ -2022,7 +2022,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			if (selectIndex == 0) {
 				selectedGroups = (List<Studentgroup>) ser;
 			} else if (selectIndex == 1) {
-				selectedItem = (List<StudentItems>) ser;
+				selectedClasses = (List<StudentItems>) ser;
 			} else if (selectIndex == 2) {
 				selectedStudents = (List<Studentlist>) ser;
 			}
@@ -2045,8 +2045,8 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		isExistVoice = savedInstanceState.getBoolean("isExistVoice");
 		if (isExistVoice) {
 			voicePath = savedInstanceState.getString("voicePath");
-			recordTimeStr = savedInstanceState.getInt("voiceTime");
-			app.setVoiceLenght(recordTimeStr);
+			recordSeconds = savedInstanceState.getInt("voiceTime");
+			app.setVoiceLenght(recordSeconds);
 			voiceBottom.getChildAt(0).setBackgroundResource(R.drawable.send1_down_button3_2);
 		}
 		// Reloads the saved picture through selectedPicture, which repeats the size checks and
