@@ -651,7 +651,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			// replace the empty list made in initData; a resend passes none and keeps that list.
 			if (getIntent().hasExtra("selectedList"))
 				teacherList = (List<Teacher>) getIntent().getSerializableExtra("selectedList");
-			getCustomSuccess();
+			updateRecipientLabel();
 		} else {// 订制 发给通讯录联系人
 			// Contact sends hide the title field and the group chooser and show the alternative
 			// bottom bar.
@@ -667,7 +667,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initFirstCome(Intent intent) {// 如果有选中该Index则显示该值
-		// Relies on normalCome having already set sendType, because getCustomSuccess branches on
+		// Relies on normalCome having already set sendType, because updateRecipientLabel branches on
 		// it.
 		// Teachers start on the custom recipient view, which selectIndex -1 stands for.
 		selectIndex = intent.getIntExtra("selectIndex", sendType == 1 ? -1 : 0);
@@ -679,7 +679,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		} else if (selectIndex == 2) {
 			selectedStudents = (List<Studentlist>) serializable;
 		}
-		getCustomSuccess();
+		updateRecipientLabel();
 	}
 
 	/**
@@ -1517,7 +1517,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				removePicture();
 			}
 		} else if (requestCode == REQUESTCODE_TOSELECT) {
-			// Whatever the result code, even a cancelled pick, getCustomSuccess runs afterwards
+			// Whatever the result code, even a cancelled pick, updateRecipientLabel runs afterwards
 			// and refreshes the recipient label.
 			if (resultCode == 200) {// 学生来的数据
 				if (data != null) {
@@ -1540,14 +1540,14 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			// 更新结果
-			getCustomSuccess();
+			updateRecipientLabel();
 		}
 	}
 
 	/**
 	 * 更新发送给谁？
 	 */
-	private void getCustomSuccess() {
+	private void updateRecipientLabel() {
 		StringBuilder builder = new StringBuilder();
 		if (sendType == 0) {// 选择给学生什么群
 			if (selectIndex == 0) {
@@ -1787,10 +1787,10 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 			if (position == teacherGroup.size() - 1) {
 				teacherList.clear();
 				selectIndex = -1;
-				selectCustom1();
+				selectCustomRecipients();
 			} else {
 				selectIndex = position;
-				selectOtherCustom2(position);
+				selectTeacherGroup(position);
 			}
 		}
 
@@ -1802,7 +1802,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 * 
 	 */
 	@SuppressWarnings("deprecation")
-	private void selectOtherCustom2(int position) {
+	private void selectTeacherGroup(int position) {
 		viewScroller.removeAllViews();
 		publish_head1.setVisibility(View.VISIBLE);
 		publish_head2.setVisibility(View.GONE);
@@ -1848,11 +1848,11 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	 * 选择自定义发送 <br>
 	 * 
 	 */
-	private void selectCustom1() {
+	private void selectCustomRecipients() {
 		popupWindow.dismiss();
 		publish_head1.setVisibility(View.GONE);
 		publish_head2.setVisibility(View.VISIBLE);
-		getCustomSuccess();
+		updateRecipientLabel();
 	}
 
 	/**
@@ -2035,10 +2035,10 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		// teacherGroup index whose page view is rebuilt without showing the popup.
 		if (sendType == 1) {// 给老师发送
 			if (selectIndex == -1) {// 默认的-1
-				selectCustom1();
+				selectCustomRecipients();
 			} else {// 其他的
 				doClickChooseButton(false);
-				selectOtherCustom2(selectIndex);
+				selectTeacherGroup(selectIndex);
 			}
 		}
 		// 录音
