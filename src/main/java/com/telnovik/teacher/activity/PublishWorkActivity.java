@@ -694,14 +694,13 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 		if (!TextUtils.isEmpty(tmp)) {
 			String[] titles = tmp.split("\\|");
 			if (titles != null && titles.length != 0) {
-				Gallery view = mFlowTitleView;
 				FlowTitleAdapter adapter = new FlowTitleAdapter(this, titles);
-				view.setAdapter(adapter);
-				view.setOnItemSelectedListener(this);
+				mFlowTitleView.setAdapter(adapter);
+				mFlowTitleView.setOnItemSelectedListener(this);
 				// Starts near the middle of the int range so the title strip can scroll both ways.
 				// onItemSelected recentres it near either end.
-				view.setSelection(Integer.MAX_VALUE / 2);
-				view.setUnselectedAlpha(1.0F);
+				mFlowTitleView.setSelection(Integer.MAX_VALUE / 2);
+				mFlowTitleView.setUnselectedAlpha(1.0F);
 				ImageView imageView = new ImageView(this);
 				imageView.setBackgroundResource(R.drawable.flow_title_bg_selected);
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(App.WIDTH / 4, (int) FloatMath
@@ -2006,7 +2005,7 @@ public class PublishWorkActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);// 恢复图片
-		selectBitmap = (Bitmap) savedInstanceState.getParcelable("selectBitmap");
+		selectBitmap = savedInstanceState.getParcelable("selectBitmap");
 		if (selectBitmap != null) {
 			((ImageView) picBottom.getChildAt(0)).setImageBitmap(selectBitmap);
 		}
